@@ -1,0 +1,323 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class CaptainFatal3D extends MIDlet {
+
+	private InputStream musicStream;  
+	Player musicPlayer;               
+
+	MainMenuCanvas titleScreen;
+	GameScreen gameState;
+	AboutScreen audioManager;
+	HelpScreen menuCanvas;
+	ShopScreen shopScreen;
+	private SplashCanvas mainCanvas;
+	PauseScreen pauseScreen;
+	SettingsScreen levelScreen;
+	HelpScreen2 helpScreen;
+	GameScreen2 optionsScreen;
+	StoryScreen introScreen;
+	BonusScreen bonusScreen;
+	MissionMapCanvas gameScreen;
+
+	private RecordStore pauseStore = null;
+	private RecordStore pausedGameStore = null;
+	private RecordStore pauseDataStore = null;
+
+	public RecordStore durdurulanoyun = null;
+
+	public String durdurmakaydi; 
+	public String alinandurdurmaverisi; 
+
+	public String arkaplanresmi;
+	public String font1harfleri;
+	public String font2harfleri;
+	public String altcubuk2resmi;
+	public String silahnamlusuresmi;
+	public String font1resmi;
+	public String font2resmi;
+	public int font1genisligi;
+	public int font1yuksekligi;
+	public int font1satirindakiharfadedi;
+	public int font2genisligi;
+	public int font2yuksekligi;
+	public int font2satirindakiharfadedi;
+
+	public InputStream is;
+
+	public boolean mp3calinabilir;
+
+	public int solSoftTusu = 0;
+	public int sagSoftTusu = 0;
+	public boolean muzikdurumu = false;
+	public boolean efektdurumu = true;
+	public boolean titresimdurumu = true;
+	public int zorlukdurumu = 1;
+	public boolean oyunoynaniyor;
+	public boolean yenioyunbasladi;
+
+	public CaptainFatal3D() {
+		arkaplanresmi = "/resimler/doku_13.png";
+		altcubuk2resmi = "/resimler/altcubuk2.png";
+		silahnamlusuresmi = "/resimler/dusman_gard_01.png";
+		font2resmi = "/resimler/font3.png";
+		font2harfleri = "!,. 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		font2genisligi = 8;
+		font2yuksekligi = 11;
+		font2satirindakiharfadedi = 40;  
+		font1resmi = "/resimler/font1.png";
+		font1harfleri = "! .,;:'?()-/<>0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		font1genisligi = 8;
+		font1yuksekligi = 7;
+		font1satirindakiharfadedi = 50; 
+
+		titleScreen = new MainMenuCanvas(this);
+		gameState = new GameScreen(this);
+		audioManager = new AboutScreen(this);
+		menuCanvas = new HelpScreen(this); 
+		shopScreen = new ShopScreen(this);
+		pauseScreen = new PauseScreen(this);
+		mainCanvas = new SplashCanvas(this);
+		levelScreen = new SettingsScreen(this);
+		helpScreen = new HelpScreen2(this);
+		optionsScreen = new GameScreen2(this);
+		introScreen = new StoryScreen(this);
+		bonusScreen = new BonusScreen(this);
+		gameScreen = new MissionMapCanvas(this);
+
+		oyunoynaniyor = false;
+		yenioyunbasladi = false;
+	}
+
+	public void startApp() {
+
+		String[] supportedContentTypes = Manager.getSupportedContentTypes("http");
+		for(int i=0; i < supportedContentTypes.length; i++){
+			if(supportedContentTypes[i].equals("audio/mpeg")){
+				mp3calinabilir = true;
+			}
+		}
+
+		muzikcalariHazirla();
+
+		durdurmaKontrolu();
+
+		mainCanvas.setFullScreenMode(true);
+		mainCanvas.restart();
+		Display.getDisplay(this).setCurrent(mainCanvas);
+	}
+
+	public void muzikcalariHazirla(){
+
+		try {
+
+			musicStream = this.getClass().getResourceAsStream("/sesler/muzik.mid");
+			musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
+			musicPlayer.realize();
+			musicPlayer.prefetch();
+		}
+		catch (Exception e) {
+
+		}
+	}
+
+
+	public void durdurmaKontrolu(){
+
+		durdurmakaydi = "0";
+		try{
+			pausedGameStore = RecordStore.openRecordStore("DurdurulanOyun", false);		
+			byte data[];
+			data = pausedGameStore.getRecord(1);
+			durdurmakaydi = new String(data, 0, data.length);
+			pausedGameStore.closeRecordStore();
+		}
+		catch(RecordStoreException e1){
+
+		}
+
+		int durdurulmusoyundurumu = Integer.parseInt(durdurmakaydi);
+		if(durdurulmusoyundurumu == 1){
+
+			try{
+				pauseDataStore = RecordStore.openRecordStore("DurdurmaVerileri", false);
+				byte ddata[];
+				ddata = pauseDataStore.getRecord(1);
+				alinandurdurmaverisi = new String(ddata, 0, ddata.length);
+				pauseDataStore.closeRecordStore();
+			}
+			catch (RecordStoreException e1) {
+			}
+		}
+
+		try{
+
+			durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", false);		
+			String bas = "0";
+			byte[] Bas_Bytes = bas.getBytes();
+			durdurulanoyun.setRecord(1, Bas_Bytes, 0, Bas_Bytes.length);
+			durdurulanoyun.closeRecordStore();
+		}
+		catch(RecordStoreException e1){
+
+			try{
+
+				durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", true);		
+				String bas = "0";
+				byte[] Bas_Bytes = bas.getBytes();
+				durdurulanoyun.addRecord(Bas_Bytes, 0, Bas_Bytes.length);
+				durdurulanoyun.closeRecordStore();
+			}
+			catch(RecordStoreException e2){
+
+			}
+		}
+
+		oyunoynaniyor = true;
+		yenioyunbasladi = false;
+	}
+
+	public void pauseApp(){
+
+		if((oyunoynaniyor == true)&&(yenioyunbasladi == true)){
+
+			try{
+
+				durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", false);
+				String durduruldu = "1";
+				byte[] Durdurma_Bytes = durduruldu.getBytes();
+				durdurulanoyun.setRecord(1, Durdurma_Bytes, 0, Durdurma_Bytes.length);
+				durdurulanoyun.closeRecordStore();
+			}
+			catch(RecordStoreException e1){
+
+				try{
+
+					durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", true);		
+					String durduruldu = "1";
+					byte[] Durdurma_Bytes = durduruldu.getBytes();
+					durdurulanoyun.addRecord(Durdurma_Bytes, 0, Durdurma_Bytes.length);
+					durdurulanoyun.closeRecordStore();
+				}
+				catch(RecordStoreException e2){
+
+				}
+			}
+
+			String puan = (gameState.currentLevel + "");
+			if((gameState.currentLevel < 10) )
+			{
+				puan = ("0" + gameState.currentLevel);
+			}
+
+			String saglik = (gameState.startHealth + "");
+			if((gameState.startHealth < 100) )
+			{
+				saglik = ("0" + gameState.startHealth);
+			}
+			if((gameState.startHealth < 10) )
+			{
+				saglik = ("00" + gameState.startHealth);
+			}
+
+			String kursun = (gameState.startAmmo + "");
+			if((gameState.startAmmo < 100) )
+			{
+				kursun = ("0" + gameState.startAmmo);
+			}
+			if((gameState.startAmmo < 10) )
+			{
+				kursun = ("00" + gameState.startAmmo);
+			}
+
+			String hayat = (gameState.startLives + "");
+
+			String hasar = (gameState.startScore + "");
+			if((gameState.startScore < 10000) )
+			{
+				hasar = ("0" + gameState.startScore);
+			}
+			if((gameState.startScore < 1000) )
+			{
+				hasar = ("00" + gameState.startScore);
+			}
+			if((gameState.startScore < 100) )
+			{
+				hasar = ("000" + gameState.startScore);
+			}
+			if((gameState.startScore < 10) )
+			{
+				hasar = ("0000" + gameState.startScore);
+			}
+
+			String yeniveri = "" + puan + saglik + kursun + hayat + hasar;
+			try{
+
+				pauseStore = RecordStore.openRecordStore("DurdurmaVerileri", false);
+				byte[] Veri_Bytes = yeniveri.getBytes();
+				pauseStore.setRecord(1, Veri_Bytes, 0, Veri_Bytes.length);
+				pauseStore.closeRecordStore();
+			}
+			catch(RecordStoreException e1){
+
+				try{
+
+					pauseStore = RecordStore.openRecordStore("DurdurmaVerileri", true);		
+					byte[] Veri_Bytes = yeniveri.getBytes();
+					pauseStore.addRecord(Veri_Bytes, 0, Veri_Bytes.length);
+					pauseStore.closeRecordStore();
+				}
+				catch(RecordStoreException e2){
+
+
+				}
+			}
+		}
+
+		if((oyunoynaniyor == true)&&(yenioyunbasladi == false)&&(durdurmakaydi.equals("1"))){
+
+			try{
+
+				durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", false);
+				String kaydet = "1";
+				byte[] Kaydet_Bytes = kaydet.getBytes();
+				durdurulanoyun.setRecord(1, Kaydet_Bytes, 0, Kaydet_Bytes.length);
+				durdurulanoyun.closeRecordStore();
+			}
+			catch(RecordStoreException e1){
+
+				try{
+
+					durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", true);		
+					String kaydet = "1";
+					byte[] Kaydet_Bytes = kaydet.getBytes();
+					durdurulanoyun.addRecord(Kaydet_Bytes, 0, Kaydet_Bytes.length);
+					durdurulanoyun.closeRecordStore();
+				}
+				catch(RecordStoreException e2){
+				}
+			}
+		}
+	}
+
+
+	public void destroyApp(boolean unconditional) {
+
+		if(muzikdurumu == true){
+			try{
+				musicPlayer.stop();
+				musicPlayer.close();
+				musicPlayer = null;
+				muzikdurumu = false;
+			}
+			catch(Exception e){
+			}
+		}
+	}
+}
