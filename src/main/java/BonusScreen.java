@@ -54,7 +54,7 @@ public final class BonusScreen extends Canvas {
         	
         finished = game.gameState.finished;
         
-        score = game.gameState.score - 10000;
+        score = game.gameState.finalScore - 10000;
         level = game.gameState.currentLevel;
         lives = game.gameState.lives;
         health = game.gameState.playerHealth;

@@ -211,6 +211,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Start up the game - initialize platform, start game loop thread.
      */
     public final void startGame() {
+        // The host makes a new buffer when the canvas goes full screen
+        this.screenGraphics = getGraphics();
         this.firstLoad = true;
         this.platformMode = 0;
 
@@ -1014,12 +1016,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.running = false;
                 this.gameActive = false;
                 this.paused = true;
-                this.midlet.menuScreen.continueMode = 0;
-                this.midlet.menuScreen.slotOffset = 0;
-                this.midlet.menuScreen.resetMenu();
-                this.midlet.menuScreen.setFullScreenMode(true);
-                Display.getDisplay(this.midlet).setCurrent(this.midlet.menuScreen);
-                this.midlet.menuScreen.resuming = true;
+                this.midlet.titleScreen.firstRowStart = 0;
+                this.midlet.titleScreen.itemOffset = 0;
+                this.midlet.titleScreen.prepare();
+                this.midlet.titleScreen.setFullScreenMode(true);
+                Display.getDisplay(this.midlet).setCurrent(this.midlet.titleScreen);
+                this.midlet.titleScreen.resumeMusicOnly = true;
             }
             if (keyCode == this.midlet.sagSoftTusu || keyCode == 35) {
                 this.running = false;

@@ -270,20 +270,20 @@ public final class MainMenuCanvas extends Canvas {
 			case 8:
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 0) {
 					this.switchingScreen = true;
-					this.midlet.gameState.fullRepaint = true;
+					this.midlet.gameState.musicStarted = true;
 					this.midlet.gameState.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.gameState);
-					this.midlet.gameState.prepare();
+					this.midlet.gameState.startGame();
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 1) {
 					this.switchingScreen = true;
-					this.midlet.introScreen.newGameRequested = true;
+					this.midlet.introScreen.isPaused = true;
 					this.midlet.introScreen.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.introScreen);
-					this.midlet.introScreen.prepare();
+					this.midlet.introScreen.startStory();
 					this.previousRow = this.selectedRow;
 					this.midlet.durdurmakaydi = "0";
 					this.freshEntry = true;
@@ -291,30 +291,30 @@ public final class MainMenuCanvas extends Canvas {
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 2) {
 					this.switchingScreen = true;
-					this.midlet.levelScreen.prepare();
+					this.midlet.levelScreen.loadSettings();
 					this.midlet.levelScreen.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.levelScreen);
-					this.midlet.levelScreen.menuFirstRowStart = this.firstRowStart;
+					this.midlet.levelScreen.gameState = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 3) {
 					this.switchingScreen = true;
-					this.midlet.menuCanvas.prepare();
+					this.midlet.menuCanvas.loadResources();
 					this.midlet.menuCanvas.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.menuCanvas);
-					this.midlet.menuCanvas.menuFirstRowStart = this.firstRowStart;
+					this.midlet.menuCanvas.savedState = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 4) {
 					this.switchingScreen = true;
-					this.midlet.audioManager.prepare();
+					this.midlet.audioManager.prepareView();
 					this.midlet.audioManager.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.audioManager);
-					this.midlet.audioManager.menuFirstRowStart = this.firstRowStart;
+					this.midlet.audioManager.savedState = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}

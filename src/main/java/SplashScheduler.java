@@ -6,7 +6,7 @@ public final class SplashScheduler {
   public SplashScheduler(BonusScreen game) {
     this.game = game;
     BonusScreen.setTimer(game, new Timer());
-    BonusScreen.getTimer(game).schedule(new SplashTask(this), 3000 / BonusScreen.getDelay(game));
+    BonusScreen.getTimer(game).schedule(new SplashTask(this), 3000 / BonusScreen.getMaxCount(game));
   }
 
   static BonusScreen getGame(SplashScheduler scheduler) {

@@ -212,11 +212,11 @@ public final class StoryScreen extends Canvas {
     if ((i == this.game.sagSoftTusu) || (i == 35)) {
       this.leaving = true;
       this.timer.cancel();
-      this.game.titleScreen.resuming = true;
-      this.game.titleScreen.continueMode = 1;
-      this.game.titleScreen.slotOffset = 1;
-      this.game.titleScreen.highlightOffset = 27;
-      this.game.titleScreen.resetMenu();
+      this.game.titleScreen.resumeMusicOnly = true;
+      this.game.titleScreen.firstRowStart = 1;
+      this.game.titleScreen.itemOffset = 1;
+      this.game.titleScreen.highlightShift = 27;
+      this.game.titleScreen.prepare();
       this.game.titleScreen.setFullScreenMode(true);
       Display.getDisplay(this.game).setCurrent(this.game.titleScreen);
       this.game.oyunoynaniyor = false;
@@ -266,15 +266,15 @@ public final class StoryScreen extends Canvas {
     this.menuSelectImage = null;
     this.fontImage = null;
     this.leaving = true;
-    this.game.gameScreen.random = true;
+    this.game.gameScreen.paused = true;
     this.game.gameScreen.setFullScreenMode(true);
     Display.getDisplay(this.game).setCurrent(this.game.gameScreen);
-    this.game.gameScreen.midlet = 0;
-    this.game.gameScreen.running = 3;
-    this.game.gameScreen.needsLevelLoad = 100;
-    this.game.gameScreen.gameActive = 450;
-    this.game.gameScreen.spawnState = 0;
-    this.game.gameScreen.startGame();
+    this.game.gameScreen.selectedIndex = 0;
+    this.game.gameScreen.difficulty = 3;
+    this.game.gameScreen.timeLimit = 100;
+    this.game.gameScreen.scoreLimit = 450;
+    this.game.gameScreen.resultCode = 0;
+    this.game.gameScreen.initLevel();
   }
 
   static Timer setTimer(StoryScreen screen, Timer timer) {

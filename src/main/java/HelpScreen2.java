@@ -1,0 +1,79 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class HelpScreen2 extends Canvas {
+   private CaptainFatal3D game = null;
+   private Image[] images;
+   // "name|padding|score=" for each rank, as HighScoreTask reads it
+   private String data;
+   private String[] names = new String[5];
+   private String[] initials = new String[5];
+   private String[] scores = new String[5];
+   private String[] labels = {"", "", "", "", ""};
+   private boolean loadPending;
+   private boolean leaving;
+   public int menuFirstRowStart;
+   public RecordStore recordStore;
+
+   public HelpScreen2(CaptainFatal3D game) {
+      this.game = game;
+   }
+
+   public final void prepare() {
+      this.loadPending = true;
+   }
+
+   public final void paint(Graphics g) {
+      PauseScreen.drawPage(g, this, this.game, this.images, "HALL OF FAME", this.labels);
+   }
+
+   protected final void keyPressed(int keyCode) {
+      this.leaving = true;
+      this.images = null;
+      PauseScreen.showMenu(this.game, this.menuFirstRowStart);
+   }
+
+   protected final void showNotify() {
+      this.images = PauseScreen.loadImages(this, this.game);
+      // The table is read once the screen is shown, so that a failure is shown after it
+      if (this.loadPending) {
+         this.loadPending = false;
+         new Thread(new LoadTask(this.game.optionsScreen)).start();
+      }
+      PauseScreen.playMusic(this.game, true);
+      this.repaint();
+   }
+
+   protected final void hideNotify() {
+      if (!this.leaving) {
+         PauseScreen.playMusic(this.game, false);
+      }
+      this.leaving = false;
+   }
+
+   static String getData(HelpScreen2 screen) {
+      return screen.data;
+   }
+
+   static String setData(HelpScreen2 screen, String data) {
+      return screen.data = data;
+   }
+
+   static String[] getNames(HelpScreen2 screen) {
+      return screen.names;
+   }
+
+   static String[] getInitials(HelpScreen2 screen) {
+      return screen.initials;
+   }
+
+   static String[] getScores(HelpScreen2 screen) {
+      return screen.scores;
+   }
+
+   static String[] getLabels(HelpScreen2 screen) {
+      return screen.labels;
+   }
+}
