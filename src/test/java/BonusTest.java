@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 6: the bonus after a level, and its sums. */
+public class BonusTest {
+    @Test
+    public void theCountIsSkippedByAKeyAndTheNextKeyOpensTheNextBriefing() {
+        GameScreen play = Phone.newGame();
+        Phone.moveTo(play, 5, 1);
+        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "killCount") == 1);
+        Phone.moveTo(play, 1, 14);
+        BonusScreen bonus = Phone.waitFor(BonusScreen.class, 5000);
+        Phone.waitUntil("the count to run", () -> (Integer) Phone.get(bonus, "frame") > 1);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the count to be skipped", () -> (Integer) Phone.get(bonus, "frame") >= 100);
+        Phone.press(Phone.FIRE);
+        MissionMapCanvas next = Phone.waitFor(MissionMapCanvas.class, 5000);
+        assertEquals(1, next.selectedIndex);
+        assertEquals(BonusScreen.totalScore, next.resultCode);
+        assertEquals(play.lives, next.difficulty);
+        assertEquals(play.playerHealth, next.timeLimit);
+        assertEquals(play.ammo, next.scoreLimit);
+        GameScreen level2 = Phone.startMission();
+        assertEquals(2, level2.currentLevel);
+        assertEquals(next.resultCode, (int) (Integer) Phone.get(level2, "score"));
+    }
+
+    @Test
+    public void livesHealthAndAmmoCountOnlyPast700PointsAndItemsAlways() {
+        Phone.start();
+        GameScreen level = Phone.game.gameState;
+        level.lives = 2;
+        level.playerHealth = 50;
+        level.ammo = 300;
+        level.itemsCollected = 2;
+        level.levelPickupCount = 3;
+        level.finalScore = 10800;
+        Phone.game.bonusScreen.initScores();
+        assertEquals(800 + 2 * 200 + 50 * 10 + 300 + 600, BonusScreen.totalScore);
+        level.finalScore = 10700;
+        Phone.game.bonusScreen.initScores();
+        assertEquals(700 + 600, BonusScreen.totalScore);
+    }
+}
