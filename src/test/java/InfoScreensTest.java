@@ -16,7 +16,9 @@ public class InfoScreensTest {
         Phone.waitUntil("back at the top", () -> (Integer) Phone.get(help, "scrollOffset") == 0);
         int last = (Integer) Phone.get(help, "lineCount") - (Integer) Phone.get(help, "visibleLines");
         Phone.set(help, "scrollOffset", last - 1);
-        Phone.press(Phone.DOWN, Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.waitUntil("the last line", () -> (Integer) Phone.get(help, "scrollOffset") == last);
+        Phone.press(Phone.DOWN);
         Phone.pause(200);
         assertEquals(last, (int) (Integer) Phone.get(help, "scrollOffset"));
         Phone.press(Phone.FIRE);

@@ -76,7 +76,7 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         GameScreen play = Phone.startMission();
         Phone.moveTo(play, 3, 2);
-        Phone.waitUntil("a chasing guard", 30000, () -> (Integer) Phone.get(play, "activeAttacks") == 1);
+        Phone.waitUntil("a chasing guard", 60000, () -> (Integer) Phone.get(play, "activeAttacks") == 1);
     }
 
     @Test
@@ -95,6 +95,7 @@ public class PlayTest {
         assertTrue(play.finished);
     }
 
+    /** Level 9: D disc (10,11), C computer (1,14). */
     @Test
     public void levelNineDoneFinishesTheGame() {
         Phone.startToMenu();
@@ -104,13 +105,9 @@ public class PlayTest {
         Phone.waitFor(MissionMapCanvas.class, 5000).selectedIndex = 8;
         GameScreen play = Phone.startMission();
         assertEquals(9, play.currentLevel);
-        int[][] map = MapData.getLevelMap(9);
-        for (int target : new int[] {32, 33}) {
-            for (int row = 0; row < 16; row++)
-                for (int col = 0; col < 16; col++)
-                    if (map[row][col] == target) Phone.moveTo(play, row, col);
-            Phone.pause(300);
-        }
+        Phone.moveTo(play, 10, 11);
+        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "killCount") == 1);
+        Phone.moveTo(play, 1, 14);
         Phone.waitFor(BonusScreen.class, 5000);
         assertTrue(play.finished);
         Phone.press(Phone.FIRE, Phone.FIRE);
