@@ -25,6 +25,7 @@ public class ScoresTest {
     public void aTotalBeatingRankFiveIsNamedStoredAndShownInTheHallOfFame() {
         ShopScreen scores = endAGameOf500Points(Phone.newGame());
         assertTrue((Boolean) Phone.get(scores, "naming"));
+        assertFalse("a finished game is not saved on exit", Phone.game.yenioyunbasladi);
         pressAndSeeName(scores, Phone.LEFT, "");
         Phone.press(Phone.FIRE);
         Phone.pause(300);
