@@ -6,11 +6,7 @@ import org.junit.Test;
 public class BriefingTest {
     @Test
     public void aLoadingBarThenHashPagesTheTextAndStartsAfterTheLastPage() {
-        Phone.startToMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(StoryScreen.class, 5000);
-        Phone.press(Phone.FIRE);
-        MissionMapCanvas briefing = Phone.waitFor(MissionMapCanvas.class, 5000);
+        MissionMapCanvas briefing = Phone.toBriefing();
         Phone.waitUntil("the loading bar to fill", () -> (Integer) Phone.get(briefing, "loadProgress") >= 100);
         Phone.waitUntil("the map", () -> !(Boolean) Phone.get(briefing, "loading"));
         assertEquals("SECURITY", Phone.get(briefing, "title"));

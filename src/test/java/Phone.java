@@ -48,12 +48,18 @@ final class Phone {
         return waitFor(MainMenuCanvas.class, 5000);
     }
 
-    /** New Game from the menu: the story skipped, the first briefing loaded, then FIRE starts level 1. */
-    static GameScreen newGame() {
+    /** New Game from the menu, the story skipped: the first briefing. */
+    static MissionMapCanvas toBriefing() {
         startToMenu();
         press(FIRE);
         waitFor(StoryScreen.class, 5000);
         press(FIRE);
+        return waitFor(MissionMapCanvas.class, 5000);
+    }
+
+    /** The first briefing, then FIRE starts level 1. */
+    static GameScreen newGame() {
+        toBriefing();
         return startMission();
     }
 

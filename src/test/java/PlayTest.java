@@ -69,11 +69,8 @@ public class PlayTest {
 
     @Test
     public void aChasingGuardAppearsBesideYou() {
-        Phone.startToMenu();
+        Phone.toBriefing();
         Phone.game.zorlukdurumu = 2;
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(StoryScreen.class, 5000);
-        Phone.press(Phone.FIRE);
         GameScreen play = Phone.startMission();
         Phone.moveTo(play, 3, 2);
         Phone.waitUntil("a chasing guard", 60000, () -> (Integer) Phone.get(play, "activeAttacks") == 1);
@@ -98,11 +95,7 @@ public class PlayTest {
     /** Level 9: D disc (10,11), C computer (1,14). */
     @Test
     public void levelNineDoneFinishesTheGame() {
-        Phone.startToMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(StoryScreen.class, 5000);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(MissionMapCanvas.class, 5000).selectedIndex = 8;
+        Phone.toBriefing().selectedIndex = 8;
         GameScreen play = Phone.startMission();
         assertEquals(9, play.currentLevel);
         Phone.moveTo(play, 10, 11);
