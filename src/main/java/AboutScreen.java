@@ -41,7 +41,7 @@ public final class AboutScreen extends Canvas {
          } catch (IOException ex) {
             Alert alert;
             (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(Alert.FOREVER);
-            ((Display) null).setCurrent(alert);
+            Display.getDisplay(game).setCurrent(alert);
          }
       }
       for (int col = 0; col < (this.screenWidth / this.backgroundImage.getWidth() + 1); ++col)

@@ -85,6 +85,9 @@ public final class BonusScreen extends Canvas {
         height = this.getHeight();
 
         // the bonus values count up to their final value over maxCount frames
+        if (frame > maxCount) {
+            frame = maxCount;
+        }
         shownLives = frame * livesBonus / maxCount;
         shownHealth = frame * healthBonus / maxCount;
         shownAmmo = frame * ammoBonus / maxCount;
@@ -132,14 +135,13 @@ public final class BonusScreen extends Canvas {
                 altCubuk = Image.createImage(game.altcubuk2resmi);
                 nisangahResmi = Image.createImage(game.silahnamlusuresmi);
                 fontResim = Image.createImage(game.font1resmi);
+                altCubuk = MainMenuCanvas.scaleImage(altCubuk, width, altCubuk.getHeight());
                 
             } catch (IOException e) {
                 Alert hata = new Alert("Error:",  "Can't open image file.(1)", null, null);
                 hata.setTimeout(Alert.FOREVER);
-                ((Display) null).setCurrent(hata);
+                Display.getDisplay(game).setCurrent(hata);
             }
-            
-            altCubuk = MainMenuCanvas.scaleImage(altCubuk, width, altCubuk.getHeight());
             
         }
         

@@ -117,6 +117,10 @@ public class CaptainFatal3D extends MIDlet {
 
 		try {
 
+			if (musicPlayer != null) {
+				musicPlayer.close();
+				musicStream.close();
+			}
 			musicStream = this.getClass().getResourceAsStream("/sesler/muzik.mid");
 			musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
 			musicPlayer.realize();

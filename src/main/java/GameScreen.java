@@ -152,7 +152,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int swayLimit;
     private int visibleSpriteMax;
     private int attackPhase;
-    private int[] drawOrder = new int[6];
+    private int[] drawOrder;
 
     public GameScreen(CaptainFatal3D midlet) {
         super(false); // key events are not suppressed
@@ -543,7 +543,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.trackX = this.prevTileX;
                 }
                 if (this.attackPhase == 2) {
-                    if (this.tileY == this.spriteData[this.enemyCount - 1][2] && this.tileX == this.spriteData[this.enemyCount - 1][3]) {
+                    if (this.tileY == this.spriteData[this.enemyCount - 1][2] >> 10 && this.tileX == this.spriteData[this.enemyCount - 1][3] >> 10) {
                         this.trackY = this.prevTileY;
                         this.trackX = this.prevTileX;
                     } else if (this.tileY == this.trackY && this.tileX == this.trackX) {
@@ -1070,6 +1070,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         minimapSprite = null;
         this.paused = false;
         this.gameThread = null;
+        if (this.fireSound != null) {
+            this.fireSound.close();
+        }
     }
 
     // ---- Helper methods ----
@@ -1113,6 +1116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.spriteType = new int[slotCount]; // Sprite type
         this.leftTargeted = new boolean[slotCount]; // Left targeted
         this.rightTargeted = new boolean[slotCount]; // Right targeted
+        this.drawOrder = new int[slotCount]; // Draw order
 
         // Reset game state
         this.score = this.startScore;

@@ -35,12 +35,12 @@ public final class HelpScreen extends Canvas {
          this.bottomBarImage  = Image.createImage(game.altcubuk2resmi);
          this.weaponImage     = Image.createImage(game.silahnamlusuresmi);
          this.fontImage       = Image.createImage(game.font1resmi);
+         this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, this.getWidth(), this.bottomBarImage.getHeight());
       } catch (IOException ex) {
          Alert alert;
          (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(Alert.FOREVER);
-         ((Display) null).setCurrent(alert);
+         Display.getDisplay(game).setCurrent(alert);
       }
-      this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, this.getWidth(), this.bottomBarImage.getHeight());
       this.titleText = "HELP";
       this.helpLines[0] = "KEYS"; this.helpLines[1] = "Arrows: Move"; this.helpLines[2] = "OK: Fire"; this.helpLines[3] = "Soft1: Menu"; this.helpLines[4] = "Soft2: Exit"; this.helpLines[5] = " ";
       this.helpLines[6] = "ITEMS"; this.helpLines[7] = "Comp: Exit"; this.helpLines[8] = "Disc: Key"; this.helpLines[9] = "Box: Ammo"; this.helpLines[10] = "Red: Health"; this.helpLines[11] = "Bag1: Bonus"; this.helpLines[12] = "Bag2: Bonus"; this.helpLines[13] = " ";

@@ -95,15 +95,15 @@ public final class MainMenuCanvas extends Canvas {
 		this.bottomBarImage = Image.createImage(this.midlet.altcubuk2resmi);
 		this.gunBarrelImage = Image.createImage(this.midlet.silahnamlusuresmi);
 		this.fontImage = Image.createImage(this.midlet.font1resmi);
+		this.bottomBarImage = scaleImage(this.bottomBarImage, this.screenWidth, this.bottomBarImage.getHeight());
 		}catch (IOException e) {
 			Alert alert = new Alert("Error:","Can't open image file.(1)",
 			(Image)null,null);
 			alert.setTimeout(-2);
-			Display display = (Display)null;
+			Display display = Display.getDisplay(this.midlet);
 			display.setCurrent(alert);
 		}
 		
-		this.bottomBarImage = scaleImage(this.bottomBarImage, this.screenWidth, this.bottomBarImage.getHeight());
 		this.loadImages = false;
 		}
 		

@@ -250,13 +250,13 @@ public final class MissionMapCanvas extends Canvas {
          this.mapImage = Image.createImage("/resimler/harita.png");
          this.markerImage = Image.createImage("/resimler/isaretler.png");
          this.cursorImage = Image.createImage("/resimler/menusecim.png");
+         this.barImage = MainMenuCanvas.scaleImage(this.barImage, this.getWidth(), this.barImage.getHeight());
       } catch (IOException e) {
          Alert alert;
          (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(-2);
-         ((Display) null).setCurrent(alert);
+         Display.getDisplay(this.game).setCurrent(alert);
       }
 
-      this.barImage = MainMenuCanvas.scaleImage(this.barImage, this.getWidth(), this.barImage.getHeight());
       this.paused = false;
       this.scrollOffset = 0;
       this.loadProgress = 0;
@@ -321,7 +321,7 @@ public final class MissionMapCanvas extends Canvas {
          graphics.drawImage(this.barImage, 0, this.screenHeight, 36);
          graphics.drawImage(this.ammoBarImage, this.screenWidth, this.screenHeight - this.barImage.getHeight(), 40);
          graphics.setColor(0);
-         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.fillRect(this.marginX, this.marginY, this.screenWidth - 2 * this.marginX, this.bottomY);
          graphics.drawImage(this.mapImage, this.mapX, this.mapY, 20);
 
          // Markers: 0 = completed, 1 = current, 2 = still ahead.

@@ -105,14 +105,14 @@ public final class SettingsScreen extends Canvas {
         this.bottomBarImage = Image.createImage(this.game.altcubuk2resmi);
         this.weaponImage = Image.createImage(this.game.silahnamlusuresmi);
         this.fontImage = Image.createImage(this.game.font1resmi);
+        this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, this.screenWidth, this.bottomBarImage.getHeight());
       } catch (IOException e) {
         Alert alert;
         (alert = new Alert("Error:", "Can't open image file.(1)", null, null))
             .setTimeout(-2);
-        ((Display) null).setCurrent(alert);
+        Display.getDisplay(this.game).setCurrent(alert);
       }
 
-      this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, this.screenWidth, this.bottomBarImage.getHeight());
       this.imagesNeedLoad = this.imagesLoaded = false;
     }
 

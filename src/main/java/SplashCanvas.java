@@ -48,7 +48,9 @@ public final class SplashCanvas extends Canvas {
    }
 
    protected final void hideNotify() {
-      this.fontImage = null;
+      if (this.state >= 3) {
+         this.fontImage = null;
+      }
    }
 
    static void advanceState(SplashCanvas canvas) {

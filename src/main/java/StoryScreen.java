@@ -76,13 +76,13 @@ public final class StoryScreen extends Canvas {
       this.weaponImage = Image.createImage(this.game.silahnamlusuresmi);
       this.fontImage = Image.createImage(this.game.font2resmi);
       this.menuSelectImage = Image.createImage("/resimler/menusecim.png");
+      this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, getWidth(), this.bottomBarImage.getHeight());
     } catch (IOException e) {
       alert = new Alert("Error:", "Can't open image file.(1)", null, null);
       alert.setTimeout(-2);
-      ((Display) null).setCurrent(alert);
+      Display.getDisplay(this.game).setCurrent(alert);
     }
 
-    this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, getWidth(), this.bottomBarImage.getHeight());
     this.title = "CAPTAIN FATAL 3D";
     this.storyLines[0] = "Intelligence units";
     this.storyLines[1] = "have detected the";
@@ -198,7 +198,9 @@ public final class StoryScreen extends Canvas {
     g.drawRegion(this.menuSelectImage, 0, 0, 16, 10, 0, 1, this.screenHeight - 2, 36);
     g.drawRegion(this.menuSelectImage, 0, 10, 16, 10, 0, this.screenWidth, this.screenHeight - 2, 40);
 
-    new StateScheduler(this);
+    if (!this.timerStarted) {
+      new StateScheduler(this);
+    }
   }
 
   protected final void keyPressed(int i) {

@@ -26,6 +26,17 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void helpOpensWithAMissingImage() {
+        Phone.startToMenu();
+        Phone.game.arkaplanresmi = "/resimler/missing.png";
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.waitFor(HelpScreen.class, 5000);
+        Phone.game.arkaplanresmi = "/resimler/doku_13.png";
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(MainMenuCanvas.class, 5000);
+    }
+
+    @Test
     public void aboutReturnsOnAnyKey() {
         Phone.startToMenu();
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE);

@@ -13,6 +13,10 @@ public class NewGameTest {
     @Test
     public void theStoryScrollsALineAtATimeAndFireSkipsToTheBriefing() {
         StoryScreen story = story();
+        for (int paint = 0; paint < 5; paint++) {
+            story.repaint();
+            story.serviceRepaints();
+        }
         Phone.waitUntil("a line to scroll", () -> StoryScreen.getLine(story) == 1);
         Phone.pause(500);
         assertEquals(1, StoryScreen.getLine(story));

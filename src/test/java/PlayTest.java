@@ -92,6 +92,19 @@ public class PlayTest {
         assertTrue(play.finished);
     }
 
+    /** Level 9: from (3,13) facing 165 degrees, eight guards and items are in sight at once. */
+    @Test
+    public void manyInSightKeepTheGameRunning() {
+        Phone.toBriefing().selectedIndex = 8;
+        GameScreen play = Phone.startMission();
+        Phone.moveTo(play, 3, 13);
+        Phone.set(play, "playerAngle", 165);
+        Phone.waitUntil("seven in sight", () -> (Integer) Phone.get(play, "visibleSpriteMax") >= 6);
+        Phone.hold(Phone.RIGHT);
+        Phone.waitUntil("a turn to the right", () -> (Integer) Phone.get(play, "playerAngle") > 165);
+        Phone.release(Phone.RIGHT);
+    }
+
     /** Level 9: D disc (10,11), C computer (1,14). */
     @Test
     public void levelNineDoneFinishesTheGame() {

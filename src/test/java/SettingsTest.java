@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.Test;
 
 /** Job 12: Menu Music, Sound Effects, Vibration and Hardness. */
@@ -20,5 +22,14 @@ public class SettingsTest {
         assertFalse(Phone.game.efektdurumu);
         assertFalse(Phone.game.titresimdurumu);
         assertEquals(2, Phone.game.zorlukdurumu);
+    }
+
+    @Test
+    public void aMissingImageShowsTheError() {
+        Phone.startToMenu();
+        Phone.game.arkaplanresmi = "/resimler/missing.png";
+        Phone.press(Phone.RIGHT, Phone.FIRE);
+        Alert alert = Phone.waitFor(Alert.class, 5000);
+        assertEquals("Can't open image file.(1)", alert.getString());
     }
 }
