@@ -34,7 +34,7 @@ public final class GameScreen2 extends Canvas {
    protected final void keyPressed(int keyCode) {
       if (this.failed) {
          this.images = null;
-         PauseScreen.showMenu(this.game, this.game.helpScreen.menuFirstRowStart);
+         PauseScreen.showMenu(this.game, this.game.hallOfFameScreen.menuFirstRowStart);
       }
    }
 
@@ -90,7 +90,7 @@ public final class GameScreen2 extends Canvas {
          String name = records[rank].substring(0, 11).trim();
          data.append(name).append("|").append(records[rank].substring(name.length(), 11)).append("|").append(records[rank].substring(11, 16)).append("=");
       }
-      HelpScreen2.setData(screen.game.helpScreen, data.toString());
+      HallOfFameScreen.setData(screen.game.hallOfFameScreen, data.toString());
    }
 
    static void finish(GameScreen2 screen) {
@@ -100,9 +100,9 @@ public final class GameScreen2 extends Canvas {
          Display.getDisplay(screen.game).setCurrent(screen);
          Display.getDisplay(screen.game).callSerially(new RepaintTask2(screen));
       } else {
-         new HighScoreTask(screen.game.helpScreen).run();
-         screen.game.helpScreen.setFullScreenMode(true);
-         Display.getDisplay(screen.game).setCurrent(screen.game.helpScreen);
+         new HighScoreTask(screen.game.hallOfFameScreen).run();
+         screen.game.hallOfFameScreen.setFullScreenMode(true);
+         Display.getDisplay(screen.game).setCurrent(screen.game.hallOfFameScreen);
       }
    }
 }

@@ -2,25 +2,25 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 final class HighScoreTask implements Runnable {
-    private final HelpScreen2 canvas;
+    private final HallOfFameScreen canvas;
 
-    HighScoreTask(HelpScreen2 canvas) {
+    HighScoreTask(HallOfFameScreen canvas) {
         this.canvas = canvas;
     }
 
     public final void run() {
         // Entries are separated by '=' and their fields by '|'
         for (int index = 0; index < 5; index++) {
-            String record = HelpScreen2.getData(this.canvas).substring(0,
-                    HelpScreen2.getData(this.canvas).indexOf("="));
-            HelpScreen2.setData(this.canvas, HelpScreen2.getData(this.canvas).substring(
-                    HelpScreen2.getData(this.canvas).indexOf("=") + 1, HelpScreen2.getData(this.canvas).length()));
-            HelpScreen2.getNames(this.canvas)[index] = record.substring(0, record.indexOf("|"));
+            String record = HallOfFameScreen.getData(this.canvas).substring(0,
+                    HallOfFameScreen.getData(this.canvas).indexOf("="));
+            HallOfFameScreen.setData(this.canvas, HallOfFameScreen.getData(this.canvas).substring(
+                    HallOfFameScreen.getData(this.canvas).indexOf("=") + 1, HallOfFameScreen.getData(this.canvas).length()));
+            HallOfFameScreen.getNames(this.canvas)[index] = record.substring(0, record.indexOf("|"));
             String remainder = record.substring(record.indexOf("|") + 1, record.length());
-            HelpScreen2.getInitials(this.canvas)[index] = remainder.substring(0, remainder.indexOf("|"));
+            HallOfFameScreen.getInitials(this.canvas)[index] = remainder.substring(0, remainder.indexOf("|"));
             String scoreOnly = remainder.substring(remainder.indexOf("|") + 1, remainder.length());
-            HelpScreen2.getScores(this.canvas)[index] = scoreOnly.substring(0, scoreOnly.length());
-            int score = Integer.parseInt(HelpScreen2.getScores(this.canvas)[index]) - 10000;
+            HallOfFameScreen.getScores(this.canvas)[index] = scoreOnly.substring(0, scoreOnly.length());
+            int score = Integer.parseInt(HallOfFameScreen.getScores(this.canvas)[index]) - 10000;
             String formattedScore = new StringBuffer().append("").append(score).toString();
             if (score < 10000) {
                 formattedScore = new StringBuffer().append("0").append(score).toString();
@@ -37,17 +37,17 @@ final class HighScoreTask implements Runnable {
             if (score <= 0) {
                 formattedScore = "00000";
             }
-            HelpScreen2.getLabels(this.canvas)[index] = new StringBuffer().append(index + 1).append(".")
-                    .append(HelpScreen2.getNames(this.canvas)[index]).append("..").append(formattedScore).toString();
+            HallOfFameScreen.getLabels(this.canvas)[index] = new StringBuffer().append(index + 1).append(".")
+                    .append(HallOfFameScreen.getNames(this.canvas)[index]).append("..").append(formattedScore).toString();
         }
 
         try {
             this.canvas.recordStore = RecordStore.openRecordStore("Rekorlar", false);
 
             for (int index = 0; index < 5; index++) {
-                String entry = new StringBuffer().append(HelpScreen2.getNames(this.canvas)[index])
-                        .append(HelpScreen2.getInitials(this.canvas)[index]).append(HelpScreen2.getScores(this.canvas)[index]).toString();
-                if (HelpScreen2.getScores(this.canvas)[index].equals("00000")) {
+                String entry = new StringBuffer().append(HallOfFameScreen.getNames(this.canvas)[index])
+                        .append(HallOfFameScreen.getInitials(this.canvas)[index]).append(HallOfFameScreen.getScores(this.canvas)[index]).toString();
+                if (HallOfFameScreen.getScores(this.canvas)[index].equals("00000")) {
                     entry = "           00000";
                 }
 

@@ -301,10 +301,10 @@ public final class MainMenuCanvas extends Canvas {
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 3) {
 					this.switchingScreen = true;
-					this.midlet.menuCanvas.loadResources();
-					this.midlet.menuCanvas.setFullScreenMode(true);
-					Display.getDisplay(this.midlet).setCurrent(this.midlet.menuCanvas);
-					this.midlet.menuCanvas.savedState = this.firstRowStart;
+					this.midlet.helpScreen.loadResources();
+					this.midlet.helpScreen.setFullScreenMode(true);
+					Display.getDisplay(this.midlet).setCurrent(this.midlet.helpScreen);
+					this.midlet.helpScreen.savedState = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
@@ -353,10 +353,10 @@ public final class MainMenuCanvas extends Canvas {
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 7) {
 					this.switchingScreen = true;
-					this.midlet.helpScreen.prepare();
-					this.midlet.helpScreen.setFullScreenMode(true);
-					Display.getDisplay(this.midlet).setCurrent(this.midlet.helpScreen);
-					this.midlet.helpScreen.menuFirstRowStart = this.firstRowStart;
+					this.midlet.hallOfFameScreen.prepare();
+					this.midlet.hallOfFameScreen.setFullScreenMode(true);
+					Display.getDisplay(this.midlet).setCurrent(this.midlet.hallOfFameScreen);
+					this.midlet.hallOfFameScreen.menuFirstRowStart = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}

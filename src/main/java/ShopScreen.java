@@ -88,7 +88,7 @@ public final class ShopScreen extends Canvas {
                this.naming = false;
                this.leaving = true;
                this.images = null;
-               this.game.helpScreen.menuFirstRowStart = 1;
+               this.game.hallOfFameScreen.menuFirstRowStart = 1;
                this.game.optionsScreen.addEntry(this.name, this.lastTotal);
                return;
             }

@@ -4,18 +4,18 @@ import org.junit.Test;
 
 /** Job 11: the five best from the record store "Rekorlar". */
 public class HallOfFameTest {
-    private static HelpScreen2 openFromTheMenu() {
+    private static HallOfFameScreen openFromTheMenu() {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);
-        return Phone.waitFor(HelpScreen2.class, 5000);
+        return Phone.waitFor(HallOfFameScreen.class, 5000);
     }
 
     @Test
     public void fiveEmptyRanksOnFirstUseAndAKeyReturns() {
         Phone.startToMenu();
-        HelpScreen2 hall = openFromTheMenu();
-        Phone.waitUntil("the table", () -> "5...00000".equals(HelpScreen2.getLabels(hall)[4]));
+        HallOfFameScreen hall = openFromTheMenu();
+        Phone.waitUntil("the table", () -> "5...00000".equals(HallOfFameScreen.getLabels(hall)[4]));
         for (int rank = 1; rank <= 5; rank++) {
-            assertEquals(rank + "...00000", HelpScreen2.getLabels(hall)[rank - 1]);
+            assertEquals(rank + "...00000", HallOfFameScreen.getLabels(hall)[rank - 1]);
             assertEquals("           00000", Phone.record("Rekorlar", rank));
         }
         Phone.press(Phone.FIRE);
@@ -27,10 +27,10 @@ public class HallOfFameTest {
         Phone.start();
         Phone.records("Rekorlar", "ANNA       50000", "BEN        40000", "CEM        30000", "DEV        20000", "EDA        10100");
         Phone.game.optionsScreen.addEntry("NEW", 35000);
-        HelpScreen2 hall = Phone.waitFor(HelpScreen2.class, 5000);
+        HallOfFameScreen hall = Phone.waitFor(HallOfFameScreen.class, 5000);
         String[] expected = {"1.ANNA..40000", "2.BEN..30000", "3.NEW..25000", "4.CEM..20000", "5.DEV..10000"};
-        Phone.waitUntil("the table", () -> expected[4].equals(HelpScreen2.getLabels(hall)[4]));
-        assertArrayEquals(expected, HelpScreen2.getLabels(hall));
+        Phone.waitUntil("the table", () -> expected[4].equals(HallOfFameScreen.getLabels(hall)[4]));
+        assertArrayEquals(expected, HallOfFameScreen.getLabels(hall));
         assertEquals("NEW        35000", Phone.record("Rekorlar", 3));
         assertEquals("DEV        20000", Phone.record("Rekorlar", 5));
         Phone.press(Phone.FIRE);
@@ -40,9 +40,9 @@ public class HallOfFameTest {
         Phone.waitFor(PauseScreen.class, 15000);
         Phone.press(Phone.FIRE);
         Phone.waitFor(MainMenuCanvas.class, 5000);
-        HelpScreen2 again = openFromTheMenu();
-        Phone.waitUntil("the table after a restart", () -> expected[4].equals(HelpScreen2.getLabels(again)[4]));
-        assertArrayEquals(expected, HelpScreen2.getLabels(again));
+        HallOfFameScreen again = openFromTheMenu();
+        Phone.waitUntil("the table after a restart", () -> expected[4].equals(HallOfFameScreen.getLabels(again)[4]));
+        assertArrayEquals(expected, HallOfFameScreen.getLabels(again));
     }
 
     @Test

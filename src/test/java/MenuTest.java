@@ -32,7 +32,7 @@ public class MenuTest {
         pressAndSee(menu, Phone.UP, "Help");
         pressAndSee(menu, Phone.UP, "New Game");
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);
-        Phone.waitFor(HelpScreen2.class, 5000);
+        Phone.waitFor(HallOfFameScreen.class, 5000);
     }
 
     @Test

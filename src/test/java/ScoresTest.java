@@ -36,8 +36,8 @@ public class ScoresTest {
         pressAndSeeName(scores, Phone.RIGHT, "CA");
         pressAndSeeName(scores, Phone.DOWN, "CZ");
         Phone.press(Phone.FIRE);
-        HelpScreen2 hall = Phone.waitFor(HelpScreen2.class, 5000);
-        Phone.waitUntil("the new entry", () -> "1.CZ..00500".equals(HelpScreen2.getLabels(hall)[0]));
+        HallOfFameScreen hall = Phone.waitFor(HallOfFameScreen.class, 5000);
+        Phone.waitUntil("the new entry", () -> "1.CZ..00500".equals(HallOfFameScreen.getLabels(hall)[0]));
         assertEquals("CZ         10500", Phone.record("Rekorlar", 1));
         assertEquals("           00000", Phone.record("Rekorlar", 2));
         Phone.press(Phone.FIRE);

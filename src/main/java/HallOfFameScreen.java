@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class HelpScreen2 extends Canvas {
+public final class HallOfFameScreen extends Canvas {
    private CaptainFatal3D game = null;
    private Image[] images;
    // "name|padding|score=" for each rank, as HighScoreTask reads it
@@ -17,7 +17,7 @@ public final class HelpScreen2 extends Canvas {
    public int menuFirstRowStart;
    public RecordStore recordStore;
 
-   public HelpScreen2(CaptainFatal3D game) {
+   public HallOfFameScreen(CaptainFatal3D game) {
       this.game = game;
    }
 
@@ -53,27 +53,27 @@ public final class HelpScreen2 extends Canvas {
       this.leaving = false;
    }
 
-   static String getData(HelpScreen2 screen) {
+   static String getData(HallOfFameScreen screen) {
       return screen.data;
    }
 
-   static String setData(HelpScreen2 screen, String data) {
+   static String setData(HallOfFameScreen screen, String data) {
       return screen.data = data;
    }
 
-   static String[] getNames(HelpScreen2 screen) {
+   static String[] getNames(HallOfFameScreen screen) {
       return screen.names;
    }
 
-   static String[] getInitials(HelpScreen2 screen) {
+   static String[] getInitials(HallOfFameScreen screen) {
       return screen.initials;
    }
 
-   static String[] getScores(HelpScreen2 screen) {
+   static String[] getScores(HallOfFameScreen screen) {
       return screen.scores;
    }
 
-   static String[] getLabels(HelpScreen2 screen) {
+   static String[] getLabels(HallOfFameScreen screen) {
       return screen.labels;
    }
 }
