@@ -21,7 +21,7 @@ public class CaptainFatal3D extends MIDlet {
 	PauseScreen pauseScreen;
 	SettingsScreen levelScreen;
 	HallOfFameScreen hallOfFameScreen;
-	GameScreen2 optionsScreen;
+	ScoreTableScreen scoreTableScreen;
 	StoryScreen introScreen;
 	BonusScreen bonusScreen;
 	MissionMapCanvas gameScreen;
@@ -86,7 +86,7 @@ public class CaptainFatal3D extends MIDlet {
 		mainCanvas = new SplashCanvas(this);
 		levelScreen = new SettingsScreen(this);
 		hallOfFameScreen = new HallOfFameScreen(this);
-		optionsScreen = new GameScreen2(this);
+		scoreTableScreen = new ScoreTableScreen(this);
 		introScreen = new StoryScreen(this);
 		bonusScreen = new BonusScreen(this);
 		gameScreen = new MissionMapCanvas(this);

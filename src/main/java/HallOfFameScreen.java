@@ -40,7 +40,7 @@ public final class HallOfFameScreen extends Canvas {
       // The table is read once the screen is shown, so that a failure is shown after it
       if (this.loadPending) {
          this.loadPending = false;
-         new Thread(new LoadTask(this.game.optionsScreen)).start();
+         new Thread(new LoadTask(this.game.scoreTableScreen)).start();
       }
       PauseScreen.playMusic(this.game, true);
       this.repaint();

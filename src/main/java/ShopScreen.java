@@ -33,7 +33,7 @@ public final class ShopScreen extends Canvas {
       this.game.yenioyunbasladi = false;
       int lowest = 0;
       try {
-         lowest = Integer.parseInt(GameScreen2.readRecords()[4].substring(11));
+         lowest = Integer.parseInt(ScoreTableScreen.readRecords()[4].substring(11));
       } catch (Exception e) {
       }
       this.naming = this.lastTotal > lowest;
@@ -89,7 +89,7 @@ public final class ShopScreen extends Canvas {
                this.leaving = true;
                this.images = null;
                this.game.hallOfFameScreen.menuFirstRowStart = 1;
-               this.game.optionsScreen.addEntry(this.name, this.lastTotal);
+               this.game.scoreTableScreen.addEntry(this.name, this.lastTotal);
                return;
             }
             break;

@@ -26,7 +26,7 @@ public class HallOfFameTest {
     public void anEntryGoesInAtItsRankTheLowestDropsAndAllSurviveARestart() {
         Phone.start();
         Phone.records("Rekorlar", "ANNA       50000", "BEN        40000", "CEM        30000", "DEV        20000", "EDA        10100");
-        Phone.game.optionsScreen.addEntry("NEW", 35000);
+        Phone.game.scoreTableScreen.addEntry("NEW", 35000);
         HallOfFameScreen hall = Phone.waitFor(HallOfFameScreen.class, 5000);
         String[] expected = {"1.ANNA..40000", "2.BEN..30000", "3.NEW..25000", "4.CEM..20000", "5.DEV..10000"};
         Phone.waitUntil("the table", () -> expected[4].equals(HallOfFameScreen.getLabels(hall)[4]));
@@ -50,7 +50,7 @@ public class HallOfFameTest {
         Phone.startToMenu();
         Phone.records("Rekorlar", "X", "X", "X", "X", "X");
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);
-        GameScreen2 failure = Phone.waitFor(GameScreen2.class, 5000);
+        ScoreTableScreen failure = Phone.waitFor(ScoreTableScreen.class, 5000);
         assertTrue((Boolean) Phone.get(failure, "failed"));
         Phone.press(Phone.FIRE);
         Phone.waitFor(MainMenuCanvas.class, 5000);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public final class GameScreen2 extends Canvas {
+public final class ScoreTableScreen extends Canvas {
    private CaptainFatal3D game = null;
    private Image[] images;
    private String[] lines;
@@ -13,7 +13,7 @@ public final class GameScreen2 extends Canvas {
    private String entryName;
    private int entryScore;
 
-   public GameScreen2(CaptainFatal3D game) {
+   public ScoreTableScreen(CaptainFatal3D game) {
       this.game = game;
    }
 
@@ -24,7 +24,7 @@ public final class GameScreen2 extends Canvas {
       this.lines = new String[]{"Please wait"};
       this.setFullScreenMode(true);
       Display.getDisplay(this.game).setCurrent(this);
-      new Thread(new StartupTask(this)).start();
+      new Thread(new InsertEntryTask(this)).start();
    }
 
    public final void paint(Graphics g) {
@@ -60,13 +60,13 @@ public final class GameScreen2 extends Canvas {
       return records;
    }
 
-   static void load(GameScreen2 screen) throws RecordStoreException {
+   static void load(ScoreTableScreen screen) throws RecordStoreException {
       screen.failed = true;
       setTable(screen, readRecords());
       screen.failed = false;
    }
 
-   static void initialize(GameScreen2 screen) throws RecordStoreException {
+   static void insertEntry(ScoreTableScreen screen) throws RecordStoreException {
       screen.failed = true;
       String[] records = readRecords();
       int rank = 0;
@@ -84,7 +84,7 @@ public final class GameScreen2 extends Canvas {
    }
 
    // Hands the records to the Hall of Fame as "name|padding|score=" five times
-   private static void setTable(GameScreen2 screen, String[] records) {
+   private static void setTable(ScoreTableScreen screen, String[] records) {
       StringBuffer data = new StringBuffer();
       for (int rank = 0; rank < 5; rank++) {
          String name = records[rank].substring(0, 11).trim();
@@ -93,12 +93,12 @@ public final class GameScreen2 extends Canvas {
       HallOfFameScreen.setData(screen.game.hallOfFameScreen, data.toString());
    }
 
-   static void finish(GameScreen2 screen) {
+   static void finish(ScoreTableScreen screen) {
       if (screen.failed) {
          screen.lines = new String[]{"The phone's", "record store", "can't be used.", "", "", "", "", "Press any key"};
          screen.setFullScreenMode(true);
          Display.getDisplay(screen.game).setCurrent(screen);
-         Display.getDisplay(screen.game).callSerially(new RepaintTask2(screen));
+         Display.getDisplay(screen.game).callSerially(new ScoreTableRepaintTask(screen));
       } else {
          new HighScoreTask(screen.game.hallOfFameScreen).run();
          screen.game.hallOfFameScreen.setFullScreenMode(true);
