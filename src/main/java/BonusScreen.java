@@ -255,9 +255,9 @@ public final class BonusScreen extends Canvas {
                 totalScore = 99999;
             }
             
-            game.shopScreen.reset();
-            game.shopScreen.setFullScreenMode(true);
-            Display.getDisplay(game).setCurrent(game.shopScreen);
+            game.scoresScreen.reset();
+            game.scoresScreen.setFullScreenMode(true);
+            Display.getDisplay(game).setCurrent(game.scoresScreen);
 
         } else {
             game.gameScreen.setFullScreenMode(true);

@@ -16,7 +16,7 @@ public class CaptainFatal3D extends MIDlet {
 	GameScreen gameState;
 	AboutScreen audioManager;
 	HelpScreen helpScreen;
-	ShopScreen shopScreen;
+	ScoresScreen scoresScreen;
 	private SplashCanvas mainCanvas;
 	PauseScreen pauseScreen;
 	SettingsScreen levelScreen;
@@ -81,7 +81,7 @@ public class CaptainFatal3D extends MIDlet {
 		gameState = new GameScreen(this);
 		audioManager = new AboutScreen(this);
 		helpScreen = new HelpScreen(this); 
-		shopScreen = new ShopScreen(this);
+		scoresScreen = new ScoresScreen(this);
 		pauseScreen = new PauseScreen(this);
 		mainCanvas = new SplashCanvas(this);
 		levelScreen = new SettingsScreen(this);

@@ -342,11 +342,11 @@ public final class MainMenuCanvas extends Canvas {
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 6) {
 					this.switchingScreen = true;
-					this.midlet.shopScreen.prepare();
-					this.midlet.shopScreen.setFullScreenMode(true);
-					Display.getDisplay(this.midlet).setCurrent(this.midlet.shopScreen);
-					this.midlet.shopScreen.menuFirstRowStart = this.firstRowStart;
-					this.midlet.shopScreen.openedFromMenu = true;
+					this.midlet.scoresScreen.prepare();
+					this.midlet.scoresScreen.setFullScreenMode(true);
+					Display.getDisplay(this.midlet).setCurrent(this.midlet.scoresScreen);
+					this.midlet.scoresScreen.menuFirstRowStart = this.firstRowStart;
+					this.midlet.scoresScreen.openedFromMenu = true;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}

@@ -28,6 +28,6 @@ public class PauseTest {
         BonusScreen bonus = Phone.waitFor(BonusScreen.class, 5000);
         assertTrue((Boolean) Phone.get(bonus, "finished"));
         Phone.press(Phone.FIRE, Phone.FIRE);
-        Phone.waitFor(ShopScreen.class, 5000);
+        Phone.waitFor(ScoresScreen.class, 5000);
     }
 }

@@ -117,6 +117,6 @@ public class PlayTest {
         Phone.waitFor(BonusScreen.class, 5000);
         assertTrue(play.finished);
         Phone.press(Phone.FIRE, Phone.FIRE);
-        Phone.waitFor(ShopScreen.class, 5000);
+        Phone.waitFor(ScoresScreen.class, 5000);
     }
 }

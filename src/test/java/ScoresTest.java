@@ -5,25 +5,25 @@ import org.junit.Test;
 /** Jobs 9 and 10: the Scores screen, after a game and from the menu. */
 public class ScoresTest {
     /** Level 1 with one bag of 200 taken, then ended with '#': 200 + 300 for 1 of 3 bags. */
-    private static ShopScreen endAGameOf500Points(GameScreen play) {
+    private static ScoresScreen endAGameOf500Points(GameScreen play) {
         Phone.moveTo(play, 9, 9);
         Phone.waitUntil("the bag", () -> (Integer) Phone.get(play, "score") == 200);
         Phone.press(Phone.HASH);
         Phone.waitFor(BonusScreen.class, 5000);
         Phone.press(Phone.FIRE, Phone.FIRE);
-        ShopScreen scores = Phone.waitFor(ShopScreen.class, 5000);
+        ScoresScreen scores = Phone.waitFor(ScoresScreen.class, 5000);
         assertEquals(10500, (int) (Integer) Phone.get(scores, "lastTotal"));
         return scores;
     }
 
-    private static void pressAndSeeName(ShopScreen scores, int key, String name) {
+    private static void pressAndSeeName(ScoresScreen scores, int key, String name) {
         Phone.press(key);
         Phone.waitUntil("the name " + name, () -> name.equals(Phone.get(scores, "name")));
     }
 
     @Test
     public void aTotalBeatingRankFiveIsNamedStoredAndShownInTheHallOfFame() {
-        ShopScreen scores = endAGameOf500Points(Phone.newGame());
+        ScoresScreen scores = endAGameOf500Points(Phone.newGame());
         assertTrue((Boolean) Phone.get(scores, "naming"));
         assertFalse("a finished game is not saved on exit", Phone.game.yenioyunbasladi);
         pressAndSeeName(scores, Phone.LEFT, "");
@@ -52,7 +52,7 @@ public class ScoresTest {
     public void aTotalBelowRankFiveAsksNoNameAndAKeyReturns() {
         GameScreen play = Phone.newGame();
         Phone.records("Rekorlar", "ANNA       50000", "BEN        40000", "CEM        30000", "DEV        20000", "EDA        10600");
-        ShopScreen scores = endAGameOf500Points(play);
+        ScoresScreen scores = endAGameOf500Points(play);
         assertFalse((Boolean) Phone.get(scores, "naming"));
         Phone.press(Phone.FIRE);
         Phone.waitFor(MainMenuCanvas.class, 5000);
@@ -63,7 +63,7 @@ public class ScoresTest {
     public void fromTheMenuBeforeAnyGameTheTotalIsNone() {
         Phone.startToMenu();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        ShopScreen scores = Phone.waitFor(ShopScreen.class, 5000);
+        ScoresScreen scores = Phone.waitFor(ScoresScreen.class, 5000);
         assertEquals(0, (int) (Integer) Phone.get(scores, "lastTotal"));
         assertFalse((Boolean) Phone.get(scores, "naming"));
         Phone.press(Phone.FIRE);

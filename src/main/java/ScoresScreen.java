@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ShopScreen extends Canvas {
+public final class ScoresScreen extends Canvas {
    private CaptainFatal3D game = null;
    private Image[] images;
    // Total of the last finished game in the stored form (10000 + points), 0 before any
@@ -13,7 +13,7 @@ public final class ShopScreen extends Canvas {
    public int menuFirstRowStart;
    public boolean openedFromMenu;
 
-   public ShopScreen(CaptainFatal3D game) {
+   public ScoresScreen(CaptainFatal3D game) {
       this.game = game;
    }
 
