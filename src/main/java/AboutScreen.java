@@ -17,7 +17,7 @@ public final class AboutScreen extends Canvas {
 
    public AboutScreen(CaptainFatal3D game) {
       this.game = game;
-      this.savedState = this.game.titleScreen.firstRowStart;
+      this.savedState = this.game.mainMenu.firstRowStart;
       this.painted = false;
       this.fontChars = this.game.font1harfleri; this.charWidth = this.game.font1genisligi; this.charHeight = this.game.font1yuksekligi; this.charsPerRow = this.game.font1satirindakiharfadedi;
    }
@@ -88,12 +88,12 @@ public final class AboutScreen extends Canvas {
       this.weaponImage     = null;
       this.fontImage       = null;
       this.exiting = true;
-      game.titleScreen.prepare();
-      game.titleScreen.setFullScreenMode(true);
-      Display.getDisplay(game).setCurrent(game.titleScreen);
-      game.titleScreen.firstRowStart = this.savedState;
-      game.titleScreen.itemOffset   = this.savedState;
-      game.titleScreen.resumeMusicOnly     = true;
+      game.mainMenu.prepare();
+      game.mainMenu.setFullScreenMode(true);
+      Display.getDisplay(game).setCurrent(game.mainMenu);
+      game.mainMenu.firstRowStart = this.savedState;
+      game.mainMenu.itemOffset   = this.savedState;
+      game.mainMenu.resumeMusicOnly     = true;
       this.needsLoad = true;
    }
 

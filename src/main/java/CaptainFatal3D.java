@@ -12,13 +12,13 @@ public class CaptainFatal3D extends MIDlet {
 	private InputStream musicStream;  
 	Player musicPlayer;               
 
-	MainMenuCanvas titleScreen;
+	MainMenuCanvas mainMenu;
 	GameScreen gameState;
 	AboutScreen audioManager;
 	HelpScreen helpScreen;
 	ScoresScreen scoresScreen;
 	private SplashCanvas mainCanvas;
-	PauseScreen pauseScreen;
+	TitleScreen titleScreen;
 	SettingsScreen levelScreen;
 	HallOfFameScreen hallOfFameScreen;
 	ScoreTableScreen scoreTableScreen;
@@ -77,12 +77,12 @@ public class CaptainFatal3D extends MIDlet {
 		font1yuksekligi = 7;
 		font1satirindakiharfadedi = 50; 
 
-		titleScreen = new MainMenuCanvas(this);
+		mainMenu = new MainMenuCanvas(this);
 		gameState = new GameScreen(this);
 		audioManager = new AboutScreen(this);
 		helpScreen = new HelpScreen(this); 
 		scoresScreen = new ScoresScreen(this);
-		pauseScreen = new PauseScreen(this);
+		titleScreen = new TitleScreen(this);
 		mainCanvas = new SplashCanvas(this);
 		levelScreen = new SettingsScreen(this);
 		hallOfFameScreen = new HallOfFameScreen(this);

@@ -18,9 +18,9 @@ final class CountdownTask extends TimerTask {
         	StateScheduler2.getCanvas(scheduler).repaint();
         	StateScheduler2.getCanvas(scheduler).serviceRepaints();
         } else {
-        	StateScheduler2.getCanvas(scheduler).game.pauseScreen.setFullScreenMode(true);
-        	StateScheduler2.getCanvas(scheduler).game.pauseScreen.reset();
-            Display.getDisplay(StateScheduler2.getCanvas(scheduler).game).setCurrent(StateScheduler2.getCanvas(scheduler).game.pauseScreen);
+        	StateScheduler2.getCanvas(scheduler).game.titleScreen.setFullScreenMode(true);
+        	StateScheduler2.getCanvas(scheduler).game.titleScreen.reset();
+            Display.getDisplay(StateScheduler2.getCanvas(scheduler).game).setCurrent(StateScheduler2.getCanvas(scheduler).game.titleScreen);
         }
     }
 }

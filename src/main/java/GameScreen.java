@@ -1016,12 +1016,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.running = false;
                 this.gameActive = false;
                 this.paused = true;
-                this.midlet.titleScreen.firstRowStart = 0;
-                this.midlet.titleScreen.itemOffset = 0;
-                this.midlet.titleScreen.prepare();
-                this.midlet.titleScreen.setFullScreenMode(true);
-                Display.getDisplay(this.midlet).setCurrent(this.midlet.titleScreen);
-                this.midlet.titleScreen.resumeMusicOnly = true;
+                this.midlet.mainMenu.firstRowStart = 0;
+                this.midlet.mainMenu.itemOffset = 0;
+                this.midlet.mainMenu.prepare();
+                this.midlet.mainMenu.setFullScreenMode(true);
+                Display.getDisplay(this.midlet).setCurrent(this.midlet.mainMenu);
+                this.midlet.mainMenu.resumeMusicOnly = true;
             }
             if (keyCode == this.midlet.sagSoftTusu || keyCode == 35) {
                 this.running = false;

@@ -26,29 +26,29 @@ public final class HallOfFameScreen extends Canvas {
    }
 
    public final void paint(Graphics g) {
-      PauseScreen.drawPage(g, this, this.game, this.images, "HALL OF FAME", this.labels);
+      TitleScreen.drawPage(g, this, this.game, this.images, "HALL OF FAME", this.labels);
    }
 
    protected final void keyPressed(int keyCode) {
       this.leaving = true;
       this.images = null;
-      PauseScreen.showMenu(this.game, this.menuFirstRowStart);
+      TitleScreen.showMenu(this.game, this.menuFirstRowStart);
    }
 
    protected final void showNotify() {
-      this.images = PauseScreen.loadImages(this, this.game);
+      this.images = TitleScreen.loadImages(this, this.game);
       // The table is read once the screen is shown, so that a failure is shown after it
       if (this.loadPending) {
          this.loadPending = false;
          new Thread(new LoadTask(this.game.scoreTableScreen)).start();
       }
-      PauseScreen.playMusic(this.game, true);
+      TitleScreen.playMusic(this.game, true);
       this.repaint();
    }
 
    protected final void hideNotify() {
       if (!this.leaving) {
-         PauseScreen.playMusic(this.game, false);
+         TitleScreen.playMusic(this.game, false);
       }
       this.leaving = false;
    }

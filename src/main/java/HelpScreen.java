@@ -18,7 +18,7 @@ public final class HelpScreen extends Canvas {
 
    public HelpScreen(CaptainFatal3D game) {
       this.game = game;
-      this.savedState = this.game.titleScreen.firstRowStart;
+      this.savedState = this.game.mainMenu.firstRowStart;
       this.busy = false;
       this.lineCount = 89;
       this.helpLines = new String[this.lineCount];
@@ -120,12 +120,12 @@ public final class HelpScreen extends Canvas {
             break;
          case Canvas.FIRE:
             this.exiting = true;
-            game.titleScreen.prepare();
-            game.titleScreen.setFullScreenMode(true);
-            Display.getDisplay(game).setCurrent(game.titleScreen);
-            game.titleScreen.firstRowStart = this.savedState;
-            game.titleScreen.itemOffset   = this.savedState;
-            game.titleScreen.resumeMusicOnly     = true;
+            game.mainMenu.prepare();
+            game.mainMenu.setFullScreenMode(true);
+            Display.getDisplay(game).setCurrent(game.mainMenu);
+            game.mainMenu.firstRowStart = this.savedState;
+            game.mainMenu.itemOffset   = this.savedState;
+            game.mainMenu.resumeMusicOnly     = true;
             this.backgroundImage = null;
             this.bottomBarImage  = null;
             this.weaponImage     = null;

@@ -28,18 +28,18 @@ public final class ScoreTableScreen extends Canvas {
    }
 
    public final void paint(Graphics g) {
-      PauseScreen.drawPage(g, this, this.game, this.images, "SCORES", this.lines);
+      TitleScreen.drawPage(g, this, this.game, this.images, "SCORES", this.lines);
    }
 
    protected final void keyPressed(int keyCode) {
       if (this.failed) {
          this.images = null;
-         PauseScreen.showMenu(this.game, this.game.hallOfFameScreen.menuFirstRowStart);
+         TitleScreen.showMenu(this.game, this.game.hallOfFameScreen.menuFirstRowStart);
       }
    }
 
    protected final void showNotify() {
-      this.images = PauseScreen.loadImages(this, this.game);
+      this.images = TitleScreen.loadImages(this, this.game);
       this.repaint();
    }
 

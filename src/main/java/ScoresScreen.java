@@ -20,7 +20,7 @@ public final class ScoresScreen extends Canvas {
    public final void prepare() {
       this.naming = false;
       this.leaving = false;
-      this.images = PauseScreen.loadImages(this, this.game);
+      this.images = TitleScreen.loadImages(this, this.game);
       this.repaint();
    }
 
@@ -52,14 +52,14 @@ public final class ScoresScreen extends Canvas {
          lines[4] = "< " + this.name + " >";
          lines[7] = "Fire: OK";
       }
-      PauseScreen.drawPage(g, this, this.game, this.images, "SCORES", lines);
+      TitleScreen.drawPage(g, this, this.game, this.images, "SCORES", lines);
    }
 
    protected final void keyPressed(int keyCode) {
       if (!this.naming) {
          this.leaving = true;
          this.images = null;
-         PauseScreen.showMenu(this.game, this.openedFromMenu ? this.menuFirstRowStart : 1);
+         TitleScreen.showMenu(this.game, this.openedFromMenu ? this.menuFirstRowStart : 1);
          return;
       }
       String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -100,13 +100,13 @@ public final class ScoresScreen extends Canvas {
    }
 
    protected final void showNotify() {
-      PauseScreen.playMusic(this.game, true);
+      TitleScreen.playMusic(this.game, true);
       this.repaint();
    }
 
    protected final void hideNotify() {
       if (!this.leaving) {
-         PauseScreen.playMusic(this.game, false);
+         TitleScreen.playMusic(this.game, false);
       }
       this.leaving = false;
    }

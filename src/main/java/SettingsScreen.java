@@ -63,7 +63,7 @@ public final class SettingsScreen extends Canvas {
     this.values = new int[this.itemCount];
     this.imagesNeedLoad = true;
     this.game = game;
-    this.gameState = this.game.titleScreen.firstRowStart;
+    this.gameState = this.game.mainMenu.firstRowStart;
     this.title = "Settings";
     this.fontChars = this.game.font1harfleri;
     this.glyphWidth = this.game.font1genisligi;
@@ -169,7 +169,7 @@ public final class SettingsScreen extends Canvas {
   protected final void keyPressed(int i) {
     if ((i == this.game.solSoftTusu) || (i == 42)) {
       this.leaving = true;
-      this.game.titleScreen.resumeMusicOnly = true;
+      this.game.mainMenu.resumeMusicOnly = true;
       if (this.values[0] == 0) {
         try {
           this.game.musicPlayer.setLoopCount(-1);
@@ -199,11 +199,11 @@ public final class SettingsScreen extends Canvas {
         this.game.titresimdurumu = true;
       }
       this.game.zorlukdurumu = this.values[3];
-      this.game.titleScreen.prepare();
-      this.game.titleScreen.setFullScreenMode(true);
-      Display.getDisplay(this.game).setCurrent(this.game.titleScreen);
-      this.game.titleScreen.firstRowStart = this.gameState;
-      this.game.titleScreen.itemOffset = this.gameState;
+      this.game.mainMenu.prepare();
+      this.game.mainMenu.setFullScreenMode(true);
+      Display.getDisplay(this.game).setCurrent(this.game.mainMenu);
+      this.game.mainMenu.firstRowStart = this.gameState;
+      this.game.mainMenu.itemOffset = this.gameState;
       return;
     }
 
@@ -238,7 +238,7 @@ public final class SettingsScreen extends Canvas {
       break;
     case 8:
       this.leaving = true;
-      this.game.titleScreen.resumeMusicOnly = true;
+      this.game.mainMenu.resumeMusicOnly = true;
 
       if (this.values[0] == 0) {
         try {
@@ -269,11 +269,11 @@ public final class SettingsScreen extends Canvas {
         this.game.titresimdurumu = true;
       }
       this.game.zorlukdurumu = this.values[3];
-      this.game.titleScreen.prepare();
-      this.game.titleScreen.setFullScreenMode(true);
-      Display.getDisplay(this.game).setCurrent(this.game.titleScreen);
-      this.game.titleScreen.firstRowStart = this.gameState;
-      this.game.titleScreen.itemOffset = this.gameState;
+      this.game.mainMenu.prepare();
+      this.game.mainMenu.setFullScreenMode(true);
+      Display.getDisplay(this.game).setCurrent(this.game.mainMenu);
+      this.game.mainMenu.firstRowStart = this.gameState;
+      this.game.mainMenu.itemOffset = this.gameState;
       break;
     default:
       break;

@@ -38,7 +38,7 @@ public final class SplashCanvas extends Canvas {
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       if (this.state < 3) {
          for (int line = 0; line < splashLines[this.state].length; line++) {
-            PauseScreen.drawText(g, this, this.game, this.fontImage, splashLines[this.state][line], this.getHeight() / 2 - 10 + 15 * line);
+            TitleScreen.drawText(g, this, this.game, this.fontImage, splashLines[this.state][line], this.getHeight() / 2 - 10 + 15 * line);
          }
          if (this.scheduledState != this.state) {
             this.scheduledState = this.state;

@@ -214,13 +214,13 @@ public final class StoryScreen extends Canvas {
     if ((i == this.game.sagSoftTusu) || (i == 35)) {
       this.leaving = true;
       this.timer.cancel();
-      this.game.titleScreen.resumeMusicOnly = true;
-      this.game.titleScreen.firstRowStart = 1;
-      this.game.titleScreen.itemOffset = 1;
-      this.game.titleScreen.highlightShift = 27;
-      this.game.titleScreen.prepare();
-      this.game.titleScreen.setFullScreenMode(true);
-      Display.getDisplay(this.game).setCurrent(this.game.titleScreen);
+      this.game.mainMenu.resumeMusicOnly = true;
+      this.game.mainMenu.firstRowStart = 1;
+      this.game.mainMenu.itemOffset = 1;
+      this.game.mainMenu.highlightShift = 27;
+      this.game.mainMenu.prepare();
+      this.game.mainMenu.setFullScreenMode(true);
+      Display.getDisplay(this.game).setCurrent(this.game.mainMenu);
       this.game.oyunoynaniyor = false;
       this.game.yenioyunbasladi = false;
       this.backgroundImage = null;

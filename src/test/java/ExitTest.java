@@ -13,7 +13,7 @@ public class ExitTest {
 
     private static MainMenuCanvas restartToMenu() {
         Phone.restart();
-        Phone.waitFor(PauseScreen.class, 15000);
+        Phone.waitFor(TitleScreen.class, 15000);
         Phone.press(Phone.FIRE);
         return Phone.waitFor(MainMenuCanvas.class, 5000);
     }

@@ -37,7 +37,7 @@ public class HallOfFameTest {
         Phone.waitFor(MainMenuCanvas.class, 5000);
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         Phone.restart();
-        Phone.waitFor(PauseScreen.class, 15000);
+        Phone.waitFor(TitleScreen.class, 15000);
         Phone.press(Phone.FIRE);
         Phone.waitFor(MainMenuCanvas.class, 5000);
         HallOfFameScreen again = openFromTheMenu();

@@ -43,7 +43,7 @@ final class Phone {
     /** From a fresh start: splash, title, then a key opens the main menu. */
     static MainMenuCanvas startToMenu() {
         start();
-        waitFor(PauseScreen.class, 15000);
+        waitFor(TitleScreen.class, 15000);
         press(FIRE);
         return waitFor(MainMenuCanvas.class, 5000);
     }

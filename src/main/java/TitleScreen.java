@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PauseScreen extends Canvas {
+public final class TitleScreen extends Canvas {
    private CaptainFatal3D game = null;
    private Image[] images;
    private boolean leaving;
 
-   public PauseScreen(CaptainFatal3D game) {
+   public TitleScreen(CaptainFatal3D game) {
       this.game = game;
    }
 
@@ -29,9 +29,9 @@ public final class PauseScreen extends Canvas {
    protected final void keyPressed(int keyCode) {
       this.leaving = true;
       this.images = null;
-      this.game.titleScreen.prepare();
-      this.game.titleScreen.setFullScreenMode(true);
-      Display.getDisplay(this.game).setCurrent(this.game.titleScreen);
+      this.game.mainMenu.prepare();
+      this.game.mainMenu.setFullScreenMode(true);
+      Display.getDisplay(this.game).setCurrent(this.game.mainMenu);
    }
 
    protected final void showNotify() {
@@ -63,12 +63,12 @@ public final class PauseScreen extends Canvas {
 
    // Back to the main menu, its first row starting at the given item
    static void showMenu(CaptainFatal3D game, int firstRowStart) {
-      game.titleScreen.prepare();
-      game.titleScreen.setFullScreenMode(true);
-      Display.getDisplay(game).setCurrent(game.titleScreen);
-      game.titleScreen.firstRowStart = firstRowStart;
-      game.titleScreen.itemOffset = firstRowStart;
-      game.titleScreen.resumeMusicOnly = true;
+      game.mainMenu.prepare();
+      game.mainMenu.setFullScreenMode(true);
+      Display.getDisplay(game).setCurrent(game.mainMenu);
+      game.mainMenu.firstRowStart = firstRowStart;
+      game.mainMenu.itemOffset = firstRowStart;
+      game.mainMenu.resumeMusicOnly = true;
    }
 
    // The images of a text screen: background, bottom bar scaled to the screen, gun and font
