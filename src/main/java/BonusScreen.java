@@ -260,16 +260,16 @@ public final class BonusScreen extends Canvas {
             Display.getDisplay(game).setCurrent(game.scoresScreen);
 
         } else {
-            game.gameScreen.setFullScreenMode(true);
-            Display.getDisplay(game).setCurrent(game.gameScreen);
+            game.briefingScreen.setFullScreenMode(true);
+            Display.getDisplay(game).setCurrent(game.briefingScreen);
 
-            game.gameScreen.selectedIndex = level;
-            game.gameScreen.difficulty = lives;
-            game.gameScreen.timeLimit = health;
-            game.gameScreen.scoreLimit = ammo;
-            game.gameScreen.resultCode = totalScore;
+            game.briefingScreen.selectedIndex = level;
+            game.briefingScreen.difficulty = lives;
+            game.briefingScreen.timeLimit = health;
+            game.briefingScreen.scoreLimit = ammo;
+            game.briefingScreen.resultCode = totalScore;
 
-            game.gameScreen.initLevel();
+            game.briefingScreen.initLevel();
         }
 
         firstFrame = true;

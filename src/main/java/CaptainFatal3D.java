@@ -14,17 +14,17 @@ public class CaptainFatal3D extends MIDlet {
 
 	MainMenuCanvas mainMenu;
 	GameScreen gameState;
-	AboutScreen audioManager;
+	AboutScreen aboutScreen;
 	HelpScreen helpScreen;
 	ScoresScreen scoresScreen;
-	private SplashCanvas mainCanvas;
+	private SplashCanvas splashCanvas;
 	TitleScreen titleScreen;
-	SettingsScreen levelScreen;
+	SettingsScreen settingsScreen;
 	HallOfFameScreen hallOfFameScreen;
 	ScoreTableScreen scoreTableScreen;
 	StoryScreen introScreen;
 	BonusScreen bonusScreen;
-	MissionMapCanvas gameScreen;
+	MissionMapCanvas briefingScreen;
 
 	private RecordStore pauseStore = null;
 	private RecordStore pausedGameStore = null;
@@ -79,17 +79,17 @@ public class CaptainFatal3D extends MIDlet {
 
 		mainMenu = new MainMenuCanvas(this);
 		gameState = new GameScreen(this);
-		audioManager = new AboutScreen(this);
+		aboutScreen = new AboutScreen(this);
 		helpScreen = new HelpScreen(this); 
 		scoresScreen = new ScoresScreen(this);
 		titleScreen = new TitleScreen(this);
-		mainCanvas = new SplashCanvas(this);
-		levelScreen = new SettingsScreen(this);
+		splashCanvas = new SplashCanvas(this);
+		settingsScreen = new SettingsScreen(this);
 		hallOfFameScreen = new HallOfFameScreen(this);
 		scoreTableScreen = new ScoreTableScreen(this);
 		introScreen = new StoryScreen(this);
 		bonusScreen = new BonusScreen(this);
-		gameScreen = new MissionMapCanvas(this);
+		briefingScreen = new MissionMapCanvas(this);
 
 		oyunoynaniyor = false;
 		yenioyunbasladi = false;
@@ -108,9 +108,9 @@ public class CaptainFatal3D extends MIDlet {
 
 		durdurmaKontrolu();
 
-		mainCanvas.setFullScreenMode(true);
-		mainCanvas.restart();
-		Display.getDisplay(this).setCurrent(mainCanvas);
+		splashCanvas.setFullScreenMode(true);
+		splashCanvas.restart();
+		Display.getDisplay(this).setCurrent(splashCanvas);
 	}
 
 	public void muzikcalariHazirla(){

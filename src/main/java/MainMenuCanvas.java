@@ -291,10 +291,10 @@ public final class MainMenuCanvas extends Canvas {
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 2) {
 					this.switchingScreen = true;
-					this.midlet.levelScreen.loadSettings();
-					this.midlet.levelScreen.setFullScreenMode(true);
-					Display.getDisplay(this.midlet).setCurrent(this.midlet.levelScreen);
-					this.midlet.levelScreen.gameState = this.firstRowStart;
+					this.midlet.settingsScreen.loadSettings();
+					this.midlet.settingsScreen.setFullScreenMode(true);
+					Display.getDisplay(this.midlet).setCurrent(this.midlet.settingsScreen);
+					this.midlet.settingsScreen.gameState = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
@@ -311,10 +311,10 @@ public final class MainMenuCanvas extends Canvas {
 				
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 4) {
 					this.switchingScreen = true;
-					this.midlet.audioManager.prepareView();
-					this.midlet.audioManager.setFullScreenMode(true);
-					Display.getDisplay(this.midlet).setCurrent(this.midlet.audioManager);
-					this.midlet.audioManager.savedState = this.firstRowStart;
+					this.midlet.aboutScreen.prepareView();
+					this.midlet.aboutScreen.setFullScreenMode(true);
+					Display.getDisplay(this.midlet).setCurrent(this.midlet.aboutScreen);
+					this.midlet.aboutScreen.savedState = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}

@@ -268,15 +268,15 @@ public final class StoryScreen extends Canvas {
     this.menuSelectImage = null;
     this.fontImage = null;
     this.leaving = true;
-    this.game.gameScreen.paused = true;
-    this.game.gameScreen.setFullScreenMode(true);
-    Display.getDisplay(this.game).setCurrent(this.game.gameScreen);
-    this.game.gameScreen.selectedIndex = 0;
-    this.game.gameScreen.difficulty = 3;
-    this.game.gameScreen.timeLimit = 100;
-    this.game.gameScreen.scoreLimit = 450;
-    this.game.gameScreen.resultCode = 0;
-    this.game.gameScreen.initLevel();
+    this.game.briefingScreen.paused = true;
+    this.game.briefingScreen.setFullScreenMode(true);
+    Display.getDisplay(this.game).setCurrent(this.game.briefingScreen);
+    this.game.briefingScreen.selectedIndex = 0;
+    this.game.briefingScreen.difficulty = 3;
+    this.game.briefingScreen.timeLimit = 100;
+    this.game.briefingScreen.scoreLimit = 450;
+    this.game.briefingScreen.resultCode = 0;
+    this.game.briefingScreen.initLevel();
   }
 
   static Timer setTimer(StoryScreen screen, Timer timer) {
