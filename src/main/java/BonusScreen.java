@@ -52,15 +52,15 @@ public final class BonusScreen extends Canvas {
 
         firstFrame = true;
         	
-        finished = game.gameState.finished;
+        finished = game.gameScreen.finished;
         
-        score = game.gameState.finalScore - 10000;
-        level = game.gameState.currentLevel;
-        lives = game.gameState.lives;
-        health = game.gameState.playerHealth;
-        ammo = game.gameState.ammo;
-        itemsCollected = game.gameState.itemsCollected;
-        itemCount = game.gameState.levelPickupCount;
+        score = game.gameScreen.finalScore - 10000;
+        level = game.gameScreen.currentLevel;
+        lives = game.gameScreen.lives;
+        health = game.gameScreen.playerHealth;
+        ammo = game.gameScreen.ammo;
+        itemsCollected = game.gameScreen.itemsCollected;
+        itemCount = game.gameScreen.levelPickupCount;
 
         livesBonus = 0;
         healthBonus = 0;

@@ -13,7 +13,7 @@ public class CaptainFatal3D extends MIDlet {
 	Player musicPlayer;               
 
 	MainMenuCanvas mainMenu;
-	GameScreen gameState;
+	GameScreen gameScreen;
 	AboutScreen aboutScreen;
 	HelpScreen helpScreen;
 	ScoresScreen scoresScreen;
@@ -78,7 +78,7 @@ public class CaptainFatal3D extends MIDlet {
 		font1satirindakiharfadedi = 50; 
 
 		mainMenu = new MainMenuCanvas(this);
-		gameState = new GameScreen(this);
+		gameScreen = new GameScreen(this);
 		aboutScreen = new AboutScreen(this);
 		helpScreen = new HelpScreen(this); 
 		scoresScreen = new ScoresScreen(this);
@@ -214,50 +214,50 @@ public class CaptainFatal3D extends MIDlet {
 				}
 			}
 
-			String puan = (gameState.currentLevel + "");
-			if((gameState.currentLevel < 10) )
+			String puan = (gameScreen.currentLevel + "");
+			if((gameScreen.currentLevel < 10) )
 			{
-				puan = ("0" + gameState.currentLevel);
+				puan = ("0" + gameScreen.currentLevel);
 			}
 
-			String saglik = (gameState.startHealth + "");
-			if((gameState.startHealth < 100) )
+			String saglik = (gameScreen.startHealth + "");
+			if((gameScreen.startHealth < 100) )
 			{
-				saglik = ("0" + gameState.startHealth);
+				saglik = ("0" + gameScreen.startHealth);
 			}
-			if((gameState.startHealth < 10) )
+			if((gameScreen.startHealth < 10) )
 			{
-				saglik = ("00" + gameState.startHealth);
-			}
-
-			String kursun = (gameState.startAmmo + "");
-			if((gameState.startAmmo < 100) )
-			{
-				kursun = ("0" + gameState.startAmmo);
-			}
-			if((gameState.startAmmo < 10) )
-			{
-				kursun = ("00" + gameState.startAmmo);
+				saglik = ("00" + gameScreen.startHealth);
 			}
 
-			String hayat = (gameState.startLives + "");
+			String kursun = (gameScreen.startAmmo + "");
+			if((gameScreen.startAmmo < 100) )
+			{
+				kursun = ("0" + gameScreen.startAmmo);
+			}
+			if((gameScreen.startAmmo < 10) )
+			{
+				kursun = ("00" + gameScreen.startAmmo);
+			}
 
-			String hasar = (gameState.startScore + "");
-			if((gameState.startScore < 10000) )
+			String hayat = (gameScreen.startLives + "");
+
+			String hasar = (gameScreen.startScore + "");
+			if((gameScreen.startScore < 10000) )
 			{
-				hasar = ("0" + gameState.startScore);
+				hasar = ("0" + gameScreen.startScore);
 			}
-			if((gameState.startScore < 1000) )
+			if((gameScreen.startScore < 1000) )
 			{
-				hasar = ("00" + gameState.startScore);
+				hasar = ("00" + gameScreen.startScore);
 			}
-			if((gameState.startScore < 100) )
+			if((gameScreen.startScore < 100) )
 			{
-				hasar = ("000" + gameState.startScore);
+				hasar = ("000" + gameScreen.startScore);
 			}
-			if((gameState.startScore < 10) )
+			if((gameScreen.startScore < 10) )
 			{
-				hasar = ("0000" + gameState.startScore);
+				hasar = ("0000" + gameScreen.startScore);
 			}
 
 			String yeniveri = "" + puan + saglik + kursun + hayat + hasar;

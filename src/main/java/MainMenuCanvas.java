@@ -270,10 +270,10 @@ public final class MainMenuCanvas extends Canvas {
 			case 8:
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 0) {
 					this.switchingScreen = true;
-					this.midlet.gameState.musicStarted = true;
-					this.midlet.gameState.setFullScreenMode(true);
-					Display.getDisplay(this.midlet).setCurrent(this.midlet.gameState);
-					this.midlet.gameState.startGame();
+					this.midlet.gameScreen.musicStarted = true;
+					this.midlet.gameScreen.setFullScreenMode(true);
+					Display.getDisplay(this.midlet).setCurrent(this.midlet.gameScreen);
+					this.midlet.gameScreen.startGame();
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
@@ -294,7 +294,7 @@ public final class MainMenuCanvas extends Canvas {
 					this.midlet.settingsScreen.loadSettings();
 					this.midlet.settingsScreen.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.settingsScreen);
-					this.midlet.settingsScreen.gameState = this.firstRowStart;
+					this.midlet.settingsScreen.menuFirstRowStart = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}

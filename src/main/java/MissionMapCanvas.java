@@ -421,17 +421,17 @@ public final class MissionMapCanvas extends Canvas {
       this.markerImage = null;
       this.cursorImage = null;
       this.switching = true;
-      this.game.gameState = null;
-      this.game.gameState = new GameScreen(this.game);
-      this.game.gameState.musicStarted = true;
-      this.game.gameState.setFullScreenMode(true);
-      Display.getDisplay(this.game).setCurrent(this.game.gameState);
-      this.game.gameState.startGame();
-      this.game.gameState.currentLevel = this.selectedIndex + 1;
-      this.game.gameState.startLives = this.difficulty;
-      this.game.gameState.startHealth = this.timeLimit;
-      this.game.gameState.startAmmo = this.scoreLimit;
-      this.game.gameState.startScore = this.resultCode;
+      this.game.gameScreen = null;
+      this.game.gameScreen = new GameScreen(this.game);
+      this.game.gameScreen.musicStarted = true;
+      this.game.gameScreen.setFullScreenMode(true);
+      Display.getDisplay(this.game).setCurrent(this.game.gameScreen);
+      this.game.gameScreen.startGame();
+      this.game.gameScreen.currentLevel = this.selectedIndex + 1;
+      this.game.gameScreen.startLives = this.difficulty;
+      this.game.gameScreen.startHealth = this.timeLimit;
+      this.game.gameScreen.startAmmo = this.scoreLimit;
+      this.game.gameScreen.startScore = this.resultCode;
    }
 
    // Accessors used by the loading timer task.

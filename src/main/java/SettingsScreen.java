@@ -35,7 +35,7 @@ public final class SettingsScreen extends Canvas {
   private Image bottomBarImage;
   private Image weaponImage;
   private Image fontImage;
-  public int gameState;
+  public int menuFirstRowStart;
   private boolean imagesLoaded;
 
   public SettingsScreen(CaptainFatal3D game) {
@@ -63,7 +63,7 @@ public final class SettingsScreen extends Canvas {
     this.values = new int[this.itemCount];
     this.imagesNeedLoad = true;
     this.game = game;
-    this.gameState = this.game.mainMenu.firstRowStart;
+    this.menuFirstRowStart = this.game.mainMenu.firstRowStart;
     this.title = "Settings";
     this.fontChars = this.game.font1harfleri;
     this.glyphWidth = this.game.font1genisligi;
@@ -202,8 +202,8 @@ public final class SettingsScreen extends Canvas {
       this.game.mainMenu.prepare();
       this.game.mainMenu.setFullScreenMode(true);
       Display.getDisplay(this.game).setCurrent(this.game.mainMenu);
-      this.game.mainMenu.firstRowStart = this.gameState;
-      this.game.mainMenu.itemOffset = this.gameState;
+      this.game.mainMenu.firstRowStart = this.menuFirstRowStart;
+      this.game.mainMenu.itemOffset = this.menuFirstRowStart;
       return;
     }
 
@@ -272,8 +272,8 @@ public final class SettingsScreen extends Canvas {
       this.game.mainMenu.prepare();
       this.game.mainMenu.setFullScreenMode(true);
       Display.getDisplay(this.game).setCurrent(this.game.mainMenu);
-      this.game.mainMenu.firstRowStart = this.gameState;
-      this.game.mainMenu.itemOffset = this.gameState;
+      this.game.mainMenu.firstRowStart = this.menuFirstRowStart;
+      this.game.mainMenu.itemOffset = this.menuFirstRowStart;
       break;
     default:
       break;

@@ -29,7 +29,7 @@ public class BonusTest {
     @Test
     public void livesHealthAndAmmoCountOnlyPast700PointsAndItemsAlways() {
         Phone.start();
-        GameScreen level = Phone.game.gameState;
+        GameScreen level = Phone.game.gameScreen;
         level.lives = 2;
         level.playerHealth = 50;
         level.ammo = 300;

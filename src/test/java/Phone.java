@@ -20,8 +20,8 @@ final class Phone {
 
     /** Starts the MIDlet in a new headless emulator with an empty memory record store. */
     static CaptainFatal3D start() {
-        if (game != null && game.gameState != null) {
-            set(game.gameState, "running", false);
+        if (game != null && game.gameScreen != null) {
+            set(game.gameScreen, "running", false);
         }
         Headless.main(new String[] {"--appclassloader", "system", "CaptainFatal3D"});
         return waitForMidlet();
