@@ -12,12 +12,12 @@ public final class AboutScreen extends Canvas {
    private Image backgroundImage, bottomBarImage, weaponImage, fontImage;
    private CaptainFatal3D game = null;
    private String fontChars;
-   public int savedState;
+   public int menuFirstRowStart;
    private boolean needsLoad, exiting, painted;
 
    public AboutScreen(CaptainFatal3D game) {
       this.game = game;
-      this.savedState = this.game.mainMenu.firstRowStart;
+      this.menuFirstRowStart = this.game.mainMenu.firstRowStart;
       this.painted = false;
       this.fontChars = this.game.font1harfleri; this.charWidth = this.game.font1genisligi; this.charHeight = this.game.font1yuksekligi; this.charsPerRow = this.game.font1satirindakiharfadedi;
    }
@@ -91,8 +91,8 @@ public final class AboutScreen extends Canvas {
       game.mainMenu.prepare();
       game.mainMenu.setFullScreenMode(true);
       Display.getDisplay(game).setCurrent(game.mainMenu);
-      game.mainMenu.firstRowStart = this.savedState;
-      game.mainMenu.itemOffset   = this.savedState;
+      game.mainMenu.firstRowStart = this.menuFirstRowStart;
+      game.mainMenu.itemOffset   = this.menuFirstRowStart;
       game.mainMenu.resumeMusicOnly     = true;
       this.needsLoad = true;
    }

@@ -11,14 +11,14 @@ public final class HelpScreen extends Canvas {
    private int screenWidth, screenHeight, boxX, boxY, boxWidth, boxHeight, textStartX, textStartY, textPaddingX, headerHeight, bottomMargin, lineSpacing, scrollOffset, visibleLines, lineCount, charWidth, charHeight, charsPerRow;
    private Image backgroundImage, bottomBarImage, weaponImage, fontImage;
    private CaptainFatal3D game = null;
-   public int savedState;
+   public int menuFirstRowStart;
    private boolean exiting, busy;
    private String titleText, fontChars;
    private String[] helpLines;
 
    public HelpScreen(CaptainFatal3D game) {
       this.game = game;
-      this.savedState = this.game.mainMenu.firstRowStart;
+      this.menuFirstRowStart = this.game.mainMenu.firstRowStart;
       this.busy = false;
       this.lineCount = 89;
       this.helpLines = new String[this.lineCount];
@@ -123,8 +123,8 @@ public final class HelpScreen extends Canvas {
             game.mainMenu.prepare();
             game.mainMenu.setFullScreenMode(true);
             Display.getDisplay(game).setCurrent(game.mainMenu);
-            game.mainMenu.firstRowStart = this.savedState;
-            game.mainMenu.itemOffset   = this.savedState;
+            game.mainMenu.firstRowStart = this.menuFirstRowStart;
+            game.mainMenu.itemOffset   = this.menuFirstRowStart;
             game.mainMenu.resumeMusicOnly     = true;
             this.backgroundImage = null;
             this.bottomBarImage  = null;

@@ -304,7 +304,7 @@ public final class MainMenuCanvas extends Canvas {
 					this.midlet.helpScreen.loadResources();
 					this.midlet.helpScreen.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.helpScreen);
-					this.midlet.helpScreen.savedState = this.firstRowStart;
+					this.midlet.helpScreen.menuFirstRowStart = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
@@ -314,7 +314,7 @@ public final class MainMenuCanvas extends Canvas {
 					this.midlet.aboutScreen.prepareView();
 					this.midlet.aboutScreen.setFullScreenMode(true);
 					Display.getDisplay(this.midlet).setCurrent(this.midlet.aboutScreen);
-					this.midlet.aboutScreen.savedState = this.firstRowStart;
+					this.midlet.aboutScreen.menuFirstRowStart = this.firstRowStart;
 					this.previousRow = this.selectedRow;
 					this.freshEntry = true;
 				}
