@@ -263,11 +263,11 @@ public final class BonusScreen extends Canvas {
             game.briefingScreen.setFullScreenMode(true);
             Display.getDisplay(game).setCurrent(game.briefingScreen);
 
-            game.briefingScreen.selectedIndex = level;
-            game.briefingScreen.difficulty = lives;
-            game.briefingScreen.timeLimit = health;
-            game.briefingScreen.scoreLimit = ammo;
-            game.briefingScreen.resultCode = totalScore;
+            game.briefingScreen.missionIndex = level;
+            game.briefingScreen.startLives = lives;
+            game.briefingScreen.startHealth = health;
+            game.briefingScreen.startAmmo = ammo;
+            game.briefingScreen.startScore = totalScore;
 
             game.briefingScreen.initLevel();
         }

@@ -36,11 +36,11 @@ public final class MissionMapCanvas extends Canvas {
    private int mapY;
    private int iconState;
    private int loadProgress;
-   public int selectedIndex;
-   public int resultCode = 0;
-   public int difficulty = 3;
-   public int timeLimit = 100;
-   public int scoreLimit = 450;
+   public int missionIndex;
+   public int startScore = 0;
+   public int startLives = 3;
+   public int startHealth = 100;
+   public int startAmmo = 450;
    private int[] lineCounts;
    private Image backgroundImage;
    private Image barImage;
@@ -78,11 +78,11 @@ public final class MissionMapCanvas extends Canvas {
       this.charWidth = this.game.font1genisligi;
       this.charHeight = this.game.font1yuksekligi;
       this.charsPerRow = this.game.font1satirindakiharfadedi;
-      this.selectedIndex = 0;
-      this.resultCode = 0;
-      this.difficulty = 3;
-      this.timeLimit = 100;
-      this.scoreLimit = 450;
+      this.missionIndex = 0;
+      this.startScore = 0;
+      this.startLives = 3;
+      this.startHealth = 100;
+      this.startAmmo = 450;
       this.titles = new String[9];
       this.titles[0] = "SECURITY";
       this.titles[1] = "THE DORM";
@@ -238,8 +238,8 @@ public final class MissionMapCanvas extends Canvas {
 
    public final void initLevel() {
       this.switching = false;
-      this.title = this.titles[this.selectedIndex];
-      this.totalLines = this.lineCounts[this.selectedIndex];
+      this.title = this.titles[this.missionIndex];
+      this.totalLines = this.lineCounts[this.missionIndex];
 
       try {
          this.backgroundImage = Image.createImage(this.game.arkaplanresmi);
@@ -326,9 +326,9 @@ public final class MissionMapCanvas extends Canvas {
 
          // Markers: 0 = completed, 1 = current, 2 = still ahead.
          for(int i = 0; i < this.titles.length; ++i) {
-            if(i < this.selectedIndex) {
+            if(i < this.missionIndex) {
                this.iconState = 0;
-            } else if(i == this.selectedIndex) {
+            } else if(i == this.missionIndex) {
                this.iconState = 1;
             } else {
                this.iconState = 2;
@@ -349,11 +349,11 @@ public final class MissionMapCanvas extends Canvas {
          }
 
          for(int line = 0; line < this.visibleLines; ++line) {
-            if(this.scrollOffset + line < this.lineCounts[this.selectedIndex]) {
-               this.textX = (this.screenWidth - this.briefingLines[this.selectedIndex][this.scrollOffset + line].length() * this.charWidth) / 2;
+            if(this.scrollOffset + line < this.lineCounts[this.missionIndex]) {
+               this.textX = (this.screenWidth - this.briefingLines[this.missionIndex][this.scrollOffset + line].length() * this.charWidth) / 2;
 
-               for(int i = 0; i < this.briefingLines[this.selectedIndex][this.scrollOffset + line].length(); ++i) {
-                  this.charIndex = this.fontChars.indexOf(this.briefingLines[this.selectedIndex][this.scrollOffset + line].substring(i, i + 1).toUpperCase());
+               for(int i = 0; i < this.briefingLines[this.missionIndex][this.scrollOffset + line].length(); ++i) {
+                  this.charIndex = this.fontChars.indexOf(this.briefingLines[this.missionIndex][this.scrollOffset + line].substring(i, i + 1).toUpperCase());
                   this.charColumn = this.charIndex % this.charsPerRow;
                   this.charRow = this.charIndex / this.charsPerRow;
                   graphics.drawRegion(this.smallFontImage, this.charColumn * this.charWidth, this.charRow * this.charHeight, this.charWidth, this.charHeight, 0, this.textX + i * this.charWidth, this.textY + this.lineSpacing * line, 20);
@@ -427,11 +427,11 @@ public final class MissionMapCanvas extends Canvas {
       this.game.gameScreen.setFullScreenMode(true);
       Display.getDisplay(this.game).setCurrent(this.game.gameScreen);
       this.game.gameScreen.startGame();
-      this.game.gameScreen.currentLevel = this.selectedIndex + 1;
-      this.game.gameScreen.startLives = this.difficulty;
-      this.game.gameScreen.startHealth = this.timeLimit;
-      this.game.gameScreen.startAmmo = this.scoreLimit;
-      this.game.gameScreen.startScore = this.resultCode;
+      this.game.gameScreen.currentLevel = this.missionIndex + 1;
+      this.game.gameScreen.startLives = this.startLives;
+      this.game.gameScreen.startHealth = this.startHealth;
+      this.game.gameScreen.startAmmo = this.startAmmo;
+      this.game.gameScreen.startScore = this.startScore;
    }
 
    // Accessors used by the loading timer task.

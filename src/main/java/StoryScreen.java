@@ -271,11 +271,11 @@ public final class StoryScreen extends Canvas {
     this.game.briefingScreen.paused = true;
     this.game.briefingScreen.setFullScreenMode(true);
     Display.getDisplay(this.game).setCurrent(this.game.briefingScreen);
-    this.game.briefingScreen.selectedIndex = 0;
-    this.game.briefingScreen.difficulty = 3;
-    this.game.briefingScreen.timeLimit = 100;
-    this.game.briefingScreen.scoreLimit = 450;
-    this.game.briefingScreen.resultCode = 0;
+    this.game.briefingScreen.missionIndex = 0;
+    this.game.briefingScreen.startLives = 3;
+    this.game.briefingScreen.startHealth = 100;
+    this.game.briefingScreen.startAmmo = 450;
+    this.game.briefingScreen.startScore = 0;
     this.game.briefingScreen.initLevel();
   }
 

@@ -16,14 +16,14 @@ public class BonusTest {
         Phone.waitUntil("the count to be skipped", () -> (Integer) Phone.get(bonus, "frame") >= 100);
         Phone.press(Phone.FIRE);
         MissionMapCanvas next = Phone.waitFor(MissionMapCanvas.class, 5000);
-        assertEquals(1, next.selectedIndex);
-        assertEquals(BonusScreen.totalScore, next.resultCode);
-        assertEquals(play.lives, next.difficulty);
-        assertEquals(play.playerHealth, next.timeLimit);
-        assertEquals(play.ammo, next.scoreLimit);
+        assertEquals(1, next.missionIndex);
+        assertEquals(BonusScreen.totalScore, next.startScore);
+        assertEquals(play.lives, next.startLives);
+        assertEquals(play.playerHealth, next.startHealth);
+        assertEquals(play.ammo, next.startAmmo);
         GameScreen level2 = Phone.startMission();
         assertEquals(2, level2.currentLevel);
-        assertEquals(next.resultCode, (int) (Integer) Phone.get(level2, "score"));
+        assertEquals(next.startScore, (int) (Integer) Phone.get(level2, "score"));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class NewGameTest {
         Phone.pause(500);
         assertEquals(1, StoryScreen.getLine(story));
         Phone.press(Phone.FIRE);
-        assertEquals(0, Phone.waitFor(MissionMapCanvas.class, 5000).selectedIndex);
+        assertEquals(0, Phone.waitFor(MissionMapCanvas.class, 5000).missionIndex);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class PlayTest {
     /** Level 9: from (3,13) facing 165 degrees, eight guards and items are in sight at once. */
     @Test
     public void manyInSightKeepTheGameRunning() {
-        Phone.toBriefing().selectedIndex = 8;
+        Phone.toBriefing().missionIndex = 8;
         GameScreen play = Phone.startMission();
         Phone.moveTo(play, 3, 13);
         Phone.set(play, "playerAngle", 165);
@@ -108,7 +108,7 @@ public class PlayTest {
     /** Level 9: D disc (10,11), C computer (1,14). */
     @Test
     public void levelNineDoneFinishesTheGame() {
-        Phone.toBriefing().selectedIndex = 8;
+        Phone.toBriefing().missionIndex = 8;
         GameScreen play = Phone.startMission();
         assertEquals(9, play.currentLevel);
         Phone.moveTo(play, 10, 11);
