@@ -43,8 +43,8 @@ public final class MissionMapCanvas extends Canvas {
    public int startAmmo = 450;
    private int[] lineCounts;
    private Image backgroundImage;
-   private Image barImage;
-   private Image ammoBarImage;
+   private Image bottomBarImage;
+   private Image weaponImage;
    private Image mapImage;
    private Image fontImage;
    private Image smallFontImage;
@@ -243,14 +243,14 @@ public final class MissionMapCanvas extends Canvas {
 
       try {
          this.backgroundImage = Image.createImage(this.game.arkaplanresmi);
-         this.barImage = Image.createImage(this.game.altcubuk2resmi);
-         this.ammoBarImage = Image.createImage(this.game.silahnamlusuresmi);
+         this.bottomBarImage = Image.createImage(this.game.altcubuk2resmi);
+         this.weaponImage = Image.createImage(this.game.silahnamlusuresmi);
          this.fontImage = Image.createImage(this.game.font1resmi);
          this.smallFontImage = Image.createImage(this.game.font1resmi);
          this.mapImage = Image.createImage("/resimler/harita.png");
          this.markerImage = Image.createImage("/resimler/isaretler.png");
          this.cursorImage = Image.createImage("/resimler/menusecim.png");
-         this.barImage = MainMenuCanvas.scaleImage(this.barImage, this.getWidth(), this.barImage.getHeight());
+         this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, this.getWidth(), this.bottomBarImage.getHeight());
       } catch (IOException e) {
          Alert alert;
          (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(-2);
@@ -318,8 +318,8 @@ public final class MissionMapCanvas extends Canvas {
             }
          }
 
-         graphics.drawImage(this.barImage, 0, this.screenHeight, 36);
-         graphics.drawImage(this.ammoBarImage, this.screenWidth, this.screenHeight - this.barImage.getHeight(), 40);
+         graphics.drawImage(this.bottomBarImage, 0, this.screenHeight, 36);
+         graphics.drawImage(this.weaponImage, this.screenWidth, this.screenHeight - this.bottomBarImage.getHeight(), 40);
          graphics.setColor(0);
          graphics.fillRect(this.marginX, this.marginY, this.screenWidth - 2 * this.marginX, this.bottomY);
          graphics.drawImage(this.mapImage, this.mapX, this.mapY, 20);
@@ -414,8 +414,8 @@ public final class MissionMapCanvas extends Canvas {
 
    private void startMission() {
       this.backgroundImage = null;
-      this.barImage = null;
-      this.ammoBarImage = null;
+      this.bottomBarImage = null;
+      this.weaponImage = null;
       this.mapImage = null;
       this.smallFontImage = null;
       this.markerImage = null;
