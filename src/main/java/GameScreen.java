@@ -81,7 +81,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int gunBobY;
     private int enemyCount;
     private int score;
-    private int killCount;
+    private int discCount;
     private int activeAttacks;
     private int maxAttacks;
     private int trackX;
@@ -614,15 +614,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Type 4 - required before type 5 can be taken
                 if (this.spriteType[pickupIdx] == 4 && this.pickupAvailable[pickupIdx] &&
                         this.map[this.tileY][this.tileX] == this.map[this.spriteData[pickupIdx][2] >> 10][this.spriteData[pickupIdx][3] >> 10]) {
-                    this.killCount++;
+                    this.discCount++;
                     this.pickupAvailable[pickupIdx] = false;
                     this.spriteType[pickupIdx] = -1;
                 }
 
-                // Type 5 - level complete when killCount is 1
+                // Type 5 - level complete when discCount is 1
                 if (this.spriteType[pickupIdx] == 5 && this.pickupAvailable[pickupIdx] &&
                         this.map[this.tileY][this.tileX] == this.map[this.spriteData[pickupIdx][2] >> 10][this.spriteData[pickupIdx][3] >> 10] &&
-                        this.killCount == 1) {
+                        this.discCount == 1) {
                     this.score += 500;
                     this.pickupAvailable[pickupIdx] = false;
                     this.spriteType[pickupIdx] = -1;
@@ -1123,7 +1123,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.ammo = this.startAmmo;
         this.playerHealth = this.startHealth;
         this.lives = this.startLives;
-        this.killCount = 0;
+        this.discCount = 0;
         this.firing = false;
         this.hurtFlash = false;
         this.levelComplete = false;

@@ -8,7 +8,7 @@ public class BonusTest {
     public void theCountIsSkippedByAKeyAndTheNextKeyOpensTheNextBriefing() {
         GameScreen play = Phone.newGame();
         Phone.moveTo(play, 5, 1);
-        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "killCount") == 1);
+        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "discCount") == 1);
         Phone.moveTo(play, 1, 14);
         BonusScreen bonus = Phone.waitFor(BonusScreen.class, 5000);
         Phone.waitUntil("the count to run", () -> (Integer) Phone.get(bonus, "frame") > 1);

@@ -59,7 +59,7 @@ public class PlayTest {
         Phone.pause(500);
         assertFalse((Boolean) Phone.get(play, "levelComplete"));
         Phone.moveTo(play, 5, 1);
-        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "killCount") == 1);
+        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "discCount") == 1);
         Phone.moveTo(play, 1, 14);
         Phone.waitUntil("the computer", () -> (Boolean) Phone.get(play, "levelComplete"));
         assertEquals(500, (int) (Integer) Phone.get(play, "score"));
@@ -112,7 +112,7 @@ public class PlayTest {
         GameScreen play = Phone.startMission();
         assertEquals(9, play.currentLevel);
         Phone.moveTo(play, 10, 11);
-        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "killCount") == 1);
+        Phone.waitUntil("the disc", () -> (Integer) Phone.get(play, "discCount") == 1);
         Phone.moveTo(play, 1, 14);
         Phone.waitFor(BonusScreen.class, 5000);
         assertTrue(play.finished);
