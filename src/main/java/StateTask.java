@@ -28,7 +28,7 @@ final class StateTask extends TimerTask {
         	new StateScheduler(StateScheduler.getOwner(scheduler));
         }
         else if(StoryScreen.getStep(StateScheduler.getOwner(scheduler)) == 3) {
-        	StoryScreen.callReturnToMenu(StateScheduler.getOwner(scheduler));
+        	StoryScreen.callOpenBriefing(StateScheduler.getOwner(scheduler));
         }
     }
 }

@@ -207,7 +207,7 @@ public final class StoryScreen extends Canvas {
     int j = getGameAction(i);
 
     if ((i == this.game.solSoftTusu) || (i == 42) || (j == 8)) {
-      returnToMenu();
+      openBriefing();
       return;
     }
 
@@ -257,7 +257,7 @@ public final class StoryScreen extends Canvas {
     this.leaving = false;
   }
 
-  private void returnToMenu() {
+  private void openBriefing() {
     if (this.timerStarted) {
       this.timer.cancel();
     }
@@ -315,7 +315,7 @@ public final class StoryScreen extends Canvas {
     return screen.scrollStep = step;
   }
 
-  static void callReturnToMenu(StoryScreen screen) {
-    screen.returnToMenu();
+  static void callOpenBriefing(StoryScreen screen) {
+    screen.openBriefing();
   }
 }
