@@ -9,7 +9,7 @@ public final class HallOfFameScreen extends Canvas {
    // "name|padding|score=" for each rank, as HighScoreTask reads it
    private String data;
    private String[] names = new String[5];
-   private String[] initials = new String[5];
+   private String[] paddings = new String[5];
    private String[] scores = new String[5];
    private String[] labels = {"", "", "", "", ""};
    private boolean loadPending;
@@ -65,8 +65,8 @@ public final class HallOfFameScreen extends Canvas {
       return screen.names;
    }
 
-   static String[] getInitials(HallOfFameScreen screen) {
-      return screen.initials;
+   static String[] getPaddings(HallOfFameScreen screen) {
+      return screen.paddings;
    }
 
    static String[] getScores(HallOfFameScreen screen) {

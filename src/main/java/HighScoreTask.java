@@ -17,7 +17,7 @@ final class HighScoreTask implements Runnable {
                     HallOfFameScreen.getData(this.canvas).indexOf("=") + 1, HallOfFameScreen.getData(this.canvas).length()));
             HallOfFameScreen.getNames(this.canvas)[index] = record.substring(0, record.indexOf("|"));
             String remainder = record.substring(record.indexOf("|") + 1, record.length());
-            HallOfFameScreen.getInitials(this.canvas)[index] = remainder.substring(0, remainder.indexOf("|"));
+            HallOfFameScreen.getPaddings(this.canvas)[index] = remainder.substring(0, remainder.indexOf("|"));
             String scoreOnly = remainder.substring(remainder.indexOf("|") + 1, remainder.length());
             HallOfFameScreen.getScores(this.canvas)[index] = scoreOnly.substring(0, scoreOnly.length());
             int score = Integer.parseInt(HallOfFameScreen.getScores(this.canvas)[index]) - 10000;
@@ -46,7 +46,7 @@ final class HighScoreTask implements Runnable {
 
             for (int index = 0; index < 5; index++) {
                 String entry = new StringBuffer().append(HallOfFameScreen.getNames(this.canvas)[index])
-                        .append(HallOfFameScreen.getInitials(this.canvas)[index]).append(HallOfFameScreen.getScores(this.canvas)[index]).toString();
+                        .append(HallOfFameScreen.getPaddings(this.canvas)[index]).append(HallOfFameScreen.getScores(this.canvas)[index]).toString();
                 if (HallOfFameScreen.getScores(this.canvas)[index].equals("00000")) {
                     entry = "           00000";
                 }
