@@ -222,7 +222,7 @@ public final class BonusScreen extends Canvas {
         
         if (frame <= maxCount) {
 
-            new SplashScheduler(this);
+            new BonusCountScheduler(this);
         }
    }
 
