@@ -3,24 +3,24 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Display;
 
 final class CountdownTask extends TimerTask {
-    private final StateScheduler2 scheduler;
+    private final SplashStateScheduler scheduler;
 
-    CountdownTask(StateScheduler2 scheduler) {
+    CountdownTask(SplashStateScheduler scheduler) {
         this.scheduler = scheduler;
     }
 
     public final void run() {
 
-    	SplashCanvas.advanceState(StateScheduler2.getCanvas(scheduler));
-    	SplashCanvas.getTimer(StateScheduler2.getCanvas(scheduler)).cancel();
+    	SplashCanvas.advanceState(SplashStateScheduler.getCanvas(scheduler));
+    	SplashCanvas.getTimer(SplashStateScheduler.getCanvas(scheduler)).cancel();
 
-        if (SplashCanvas.getState(StateScheduler2.getCanvas(scheduler)) < 3) {
-        	StateScheduler2.getCanvas(scheduler).repaint();
-        	StateScheduler2.getCanvas(scheduler).serviceRepaints();
+        if (SplashCanvas.getState(SplashStateScheduler.getCanvas(scheduler)) < 3) {
+        	SplashStateScheduler.getCanvas(scheduler).repaint();
+        	SplashStateScheduler.getCanvas(scheduler).serviceRepaints();
         } else {
-        	StateScheduler2.getCanvas(scheduler).game.titleScreen.setFullScreenMode(true);
-        	StateScheduler2.getCanvas(scheduler).game.titleScreen.reset();
-            Display.getDisplay(StateScheduler2.getCanvas(scheduler).game).setCurrent(StateScheduler2.getCanvas(scheduler).game.titleScreen);
+        	SplashStateScheduler.getCanvas(scheduler).game.titleScreen.setFullScreenMode(true);
+        	SplashStateScheduler.getCanvas(scheduler).game.titleScreen.reset();
+            Display.getDisplay(SplashStateScheduler.getCanvas(scheduler).game).setCurrent(SplashStateScheduler.getCanvas(scheduler).game.titleScreen);
         }
     }
 }

@@ -299,7 +299,7 @@ public final class MissionMapCanvas extends Canvas {
             this.repaint();
             this.serviceRepaints();
          } else {
-            new GameCanvas2(this);
+            new LoadingBarScheduler(this);
          }
 
       } else {

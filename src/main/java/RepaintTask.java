@@ -1,16 +1,16 @@
 import java.util.TimerTask;
 
 final class RepaintTask extends TimerTask {
-    private final GameCanvas2 scheduler;
+    private final LoadingBarScheduler scheduler;
 
-    RepaintTask(GameCanvas2 scheduler) {
+    RepaintTask(LoadingBarScheduler scheduler) {
         this.scheduler = scheduler;
     }
 
     public final void run() {
-        MissionMapCanvas.getTimer(GameCanvas2.getCanvas(this.scheduler)).cancel();
-        MissionMapCanvas.setInputLocked(GameCanvas2.getCanvas(this.scheduler), false);
-        GameCanvas2.getCanvas(this.scheduler).repaint();
-        GameCanvas2.getCanvas(this.scheduler).serviceRepaints();
+        MissionMapCanvas.getTimer(LoadingBarScheduler.getCanvas(this.scheduler)).cancel();
+        MissionMapCanvas.setInputLocked(LoadingBarScheduler.getCanvas(this.scheduler), false);
+        LoadingBarScheduler.getCanvas(this.scheduler).repaint();
+        LoadingBarScheduler.getCanvas(this.scheduler).serviceRepaints();
     }
 }

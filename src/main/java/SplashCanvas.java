@@ -42,7 +42,7 @@ public final class SplashCanvas extends Canvas {
          }
          if (this.scheduledState != this.state) {
             this.scheduledState = this.state;
-            new StateScheduler2(this);
+            new SplashStateScheduler(this);
          }
       }
    }
