@@ -214,10 +214,10 @@ public class CaptainFatal3D extends MIDlet {
 				}
 			}
 
-			String puan = (gameScreen.currentLevel + "");
+			String seviye = (gameScreen.currentLevel + "");
 			if((gameScreen.currentLevel < 10) )
 			{
-				puan = ("0" + gameScreen.currentLevel);
+				seviye = ("0" + gameScreen.currentLevel);
 			}
 
 			String saglik = (gameScreen.startHealth + "");
@@ -242,25 +242,25 @@ public class CaptainFatal3D extends MIDlet {
 
 			String hayat = (gameScreen.startLives + "");
 
-			String hasar = (gameScreen.startScore + "");
+			String puan = (gameScreen.startScore + "");
 			if((gameScreen.startScore < 10000) )
 			{
-				hasar = ("0" + gameScreen.startScore);
+				puan = ("0" + gameScreen.startScore);
 			}
 			if((gameScreen.startScore < 1000) )
 			{
-				hasar = ("00" + gameScreen.startScore);
+				puan = ("00" + gameScreen.startScore);
 			}
 			if((gameScreen.startScore < 100) )
 			{
-				hasar = ("000" + gameScreen.startScore);
+				puan = ("000" + gameScreen.startScore);
 			}
 			if((gameScreen.startScore < 10) )
 			{
-				hasar = ("0000" + gameScreen.startScore);
+				puan = ("0000" + gameScreen.startScore);
 			}
 
-			String yeniveri = "" + puan + saglik + kursun + hayat + hasar;
+			String yeniveri = "" + seviye + saglik + kursun + hayat + puan;
 			try{
 
 				pauseStore = RecordStore.openRecordStore("DurdurmaVerileri", false);
