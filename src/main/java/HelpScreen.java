@@ -103,8 +103,8 @@ public final class HelpScreen extends Canvas {
    }
 
    protected final void keyPressed(int keyCode) {
-      int keyCState = this.getGameAction(keyCode);
-      switch (keyCState) {
+      int action = this.getGameAction(keyCode);
+      switch (action) {
          case Canvas.UP:
             if (this.scrollOffset > 0) {
                this.scrollOffset--;

@@ -135,10 +135,10 @@ public final class SettingsScreen extends Canvas {
       this.titleX = ((this.screenWidth - this.title.length() * this.glyphWidth) / 2);
 
       for (int i = 0; i < this.title.length(); i++) {
-        int j = this.fontChars.indexOf(this.title.substring(i, i + 1).toUpperCase());
-        int n = j % this.glyphsPerRow;
-        int i1 = j / this.glyphsPerRow;
-        g.drawRegion(this.fontImage, n * this.glyphWidth, i1 * this.glyphHeight, this.glyphWidth, this.glyphHeight, 0, this.titleX + i * this.glyphWidth, this.titleY, 20);
+        int glyph = this.fontChars.indexOf(this.title.substring(i, i + 1).toUpperCase());
+        int column = glyph % this.glyphsPerRow;
+        int row = glyph / this.glyphsPerRow;
+        g.drawRegion(this.fontImage, column * this.glyphWidth, row * this.glyphHeight, this.glyphWidth, this.glyphHeight, 0, this.titleX + i * this.glyphWidth, this.titleY, 20);
       }
     }
 
@@ -146,10 +146,10 @@ public final class SettingsScreen extends Canvas {
       this.itemX = ((this.screenWidth - this.itemLabels[i].length() * this.glyphWidth) / 2);
       this.itemY = (this.menuTop + i * 3 * (this.glyphHeight + this.gap));
       for (int j = 0; j < this.itemLabels[i].length(); j++) {
-        int n = this.fontChars.indexOf(this.itemLabels[i].substring(j, j + 1).toUpperCase());
-        int i1 = n % this.glyphsPerRow;
-        int i2 = n / this.glyphsPerRow;
-        g.drawRegion(this.fontImage, i1 * this.glyphWidth, i2 * this.glyphHeight, this.glyphWidth, this.glyphHeight, 0, this.itemX + j * this.glyphWidth, this.itemY, 20);
+        int glyph = this.fontChars.indexOf(this.itemLabels[i].substring(j, j + 1).toUpperCase());
+        int column = glyph % this.glyphsPerRow;
+        int row = glyph / this.glyphsPerRow;
+        g.drawRegion(this.fontImage, column * this.glyphWidth, row * this.glyphHeight, this.glyphWidth, this.glyphHeight, 0, this.itemX + j * this.glyphWidth, this.itemY, 20);
       }
       String option = this.itemOptions[i][this.values[i]];
       if (i == this.selected) {
@@ -157,17 +157,17 @@ public final class SettingsScreen extends Canvas {
       }
       this.itemX = ((this.screenWidth - option.length() * this.glyphWidth) / 2);
       this.itemY = (this.menuTop + (this.glyphHeight + this.gap) + i * 3 * (this.glyphHeight + this.gap));
-      for (int n = 0; n < option.length(); n++) {
-        int i1 = this.fontChars.indexOf(option.substring(n, n + 1).toUpperCase());
-        int i2 = i1 % this.glyphsPerRow;
-        int i3 = i1 / this.glyphsPerRow;
-        g.drawRegion(this.fontImage, i2 * this.glyphWidth, i3 * this.glyphHeight, this.glyphWidth, this.glyphHeight, 0, this.itemX + n * this.glyphWidth, this.itemY, 20);
+      for (int j = 0; j < option.length(); j++) {
+        int glyph = this.fontChars.indexOf(option.substring(j, j + 1).toUpperCase());
+        int column = glyph % this.glyphsPerRow;
+        int row = glyph / this.glyphsPerRow;
+        g.drawRegion(this.fontImage, column * this.glyphWidth, row * this.glyphHeight, this.glyphWidth, this.glyphHeight, 0, this.itemX + j * this.glyphWidth, this.itemY, 20);
       }
     }
   }
 
-  protected final void keyPressed(int i) {
-    if ((i == this.game.solSoftTusu) || (i == 42)) {
+  protected final void keyPressed(int keyCode) {
+    if ((keyCode == this.game.solSoftTusu) || (keyCode == 42)) {
       this.leaving = true;
       this.game.mainMenu.resumeMusicOnly = true;
       if (this.values[0] == 0) {
@@ -207,7 +207,7 @@ public final class SettingsScreen extends Canvas {
       return;
     }
 
-    switch (getGameAction(i)) {
+    switch (getGameAction(keyCode)) {
     case 6:
       this.selected += 1;
       if (this.selected > this.itemCount - 1) {

@@ -203,15 +203,15 @@ public final class StoryScreen extends Canvas {
     }
   }
 
-  protected final void keyPressed(int i) {
-    int j = getGameAction(i);
+  protected final void keyPressed(int keyCode) {
+    int action = getGameAction(keyCode);
 
-    if ((i == this.game.solSoftTusu) || (i == 42) || (j == 8)) {
+    if ((keyCode == this.game.solSoftTusu) || (keyCode == 42) || (action == 8)) {
       openBriefing();
       return;
     }
 
-    if ((i == this.game.sagSoftTusu) || (i == 35)) {
+    if ((keyCode == this.game.sagSoftTusu) || (keyCode == 35)) {
       this.leaving = true;
       this.timer.cancel();
       this.game.mainMenu.resumeMusicOnly = true;
