@@ -360,7 +360,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.fireSound = Manager.createPlayer(this.getClass().getResourceAsStream("/sesler/ates.mid"), "audio/midi");
             } catch (Exception e) {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 Display.getDisplay(this.midlet).setCurrent(alert);
             }
 
@@ -393,7 +393,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (this.gameActive && keys >= 0) {
                 // Fire button check (bit 256 = fire)
-                if ((keys & 256) != 0) {
+                if ((keys & GameCanvas.FIRE_PRESSED) != 0) {
                     if (this.ammo > 0) {
                         this.firing = true;
                     }
@@ -402,7 +402,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 // Forward movement (dpad up)
-                if ((keys & 2) != 0) {
+                if ((keys & GameCanvas.UP_PRESSED) != 0) {
                     if (this.headBob >= 8 || this.headBob <= 0) {
                         this.headBobDir = -this.headBobDir;
                     }
@@ -415,7 +415,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.moveTimer++;
                     }
                     // Backward movement (dpad down)
-                } else if ((keys & 64) != 0) {
+                } else if ((keys & GameCanvas.DOWN_PRESSED) != 0) {
                     if (this.headBob >= 8 || this.headBob <= 0) {
                         this.headBobDir = -this.headBobDir;
                     }
@@ -435,7 +435,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 // Turn left (dpad left)
-                if ((keys & 4) != 0) {
+                if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
                     if (this.platformMode == 1) {
                         this.turnStep = -6;
                         this.scrollOffset -= 4;
@@ -447,7 +447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.scrollOffset += 176;
                     }
                     // Turn right (dpad right)
-                } else if ((keys & 32) != 0) {
+                } else if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
                     if (this.platformMode == 1) {
                         this.turnStep = 6;
                         this.scrollOffset += 4;
@@ -490,7 +490,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             // Applies residual vector (smooth movement)
-            if ((keys & 2) == 0 && (keys & 64) == 0 && this.moveTimer > 0) {
+            if ((keys & GameCanvas.UP_PRESSED) == 0 && (keys & GameCanvas.DOWN_PRESSED) == 0 && this.moveTimer > 0) {
                 if (this.platformMode == 1) {
                     if ((this.map[this.tileY][this.posX + (this.lastDX >> 2) >> 10] < 40) ||
                             (this.map[this.tileY][this.posX + (this.lastDX >> 2) >> 10] > 59)) {
@@ -809,8 +809,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // 7. Draw weapon overlay
-        g.setFont(Font.getFont(64, 1, 8));
-        g.setFont(Font.getFont(64, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
         if (this.firing) {
             // Shake muzzle flash
@@ -1012,7 +1012,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         // Soft keys: left opens the menu, right ends the game
         if (!this.starting) {
-            if (keyCode == this.midlet.solSoftTusu || keyCode == 42) {
+            if (keyCode == this.midlet.solSoftTusu || keyCode == GameCanvas.KEY_STAR) {
                 this.running = false;
                 this.gameActive = false;
                 this.paused = true;
@@ -1023,7 +1023,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 Display.getDisplay(this.midlet).setCurrent(this.midlet.mainMenu);
                 this.midlet.mainMenu.resumeMusicOnly = true;
             }
-            if (keyCode == this.midlet.sagSoftTusu || keyCode == 35) {
+            if (keyCode == this.midlet.sagSoftTusu || keyCode == GameCanvas.KEY_POUND) {
                 this.running = false;
                 this.gameActive = false;
                 this.finished = true;

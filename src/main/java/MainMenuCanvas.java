@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class MainMenuCanvas extends Canvas {
 	private int screenWidth;
@@ -82,7 +83,7 @@ public final class MainMenuCanvas extends Canvas {
 		this.screenWidth = this.getWidth();
 		this.screenHeight = this.getHeight();
 		int left = (this.screenWidth - 154) / 2;
-		Font font = Font.getFont(64, 1, 0);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(font);
 		graphics.setColor(0, 0, 0);
 		if (this.loadImages) {
@@ -99,7 +100,7 @@ public final class MainMenuCanvas extends Canvas {
 		}catch (IOException e) {
 			Alert alert = new Alert("Error:","Can't open image file.(1)",
 			(Image)null,null);
-			alert.setTimeout(-2);
+			alert.setTimeout(Alert.FOREVER);
 			Display display = Display.getDisplay(this.midlet);
 			display.setCurrent(alert);
 		}
@@ -164,9 +165,9 @@ public final class MainMenuCanvas extends Canvas {
 		}
 		
 		String label = this.menuLabels[this.itemOffset + this.selectedRow * 3 + this.selectedColumn];
-		Font labelFont = Font.getFont(32, 1, 8);
+		Font labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(labelFont);
-		labelFont = Font.getFont(32, 1, 8);
+		labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(labelFont);
 		int textX = (this.screenWidth - label.length() * this.fontCharWidth) / 2;
 		int textY = labelBoxY + 4;
@@ -185,11 +186,11 @@ public final class MainMenuCanvas extends Canvas {
 	
 	protected final void keyPressed(int keyCode) {
 		int action = this.getGameAction(keyCode);
-		if (keyCode == this.midlet.solSoftTusu || keyCode == 42) {
-			action = 8;
+		if (keyCode == this.midlet.solSoftTusu || keyCode == Canvas.KEY_STAR) {
+			action = Canvas.FIRE;
 		}
 		
-		if (keyCode == this.midlet.sagSoftTusu || keyCode == 35) {
+		if (keyCode == this.midlet.sagSoftTusu || keyCode == Canvas.KEY_POUND) {
 			if (this.midlet.muzikdurumu) {
 				try {
 					this.midlet.musicPlayer.stop();
@@ -208,7 +209,7 @@ public final class MainMenuCanvas extends Canvas {
 			
 		} else {
 			switch(action) {
-			case 1:
+			case Canvas.UP:
 				this.previousRow = this.selectedRow;
 				--this.selectedRow;
 				if (this.selectedRow < 0) {
@@ -221,7 +222,7 @@ public final class MainMenuCanvas extends Canvas {
 				
 				this.repaint();
 				break;
-			case 2:
+			case Canvas.LEFT:
 				this.previousRow = this.selectedRow;
 				--this.selectedColumn;
 				if (this.selectedColumn < 0) {
@@ -235,7 +236,7 @@ public final class MainMenuCanvas extends Canvas {
 			case 7:
 			default:
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				this.previousRow = this.selectedRow;
 				++this.selectedColumn;
 				if (this.selectedColumn > 2) {
@@ -252,7 +253,7 @@ public final class MainMenuCanvas extends Canvas {
 				
 				this.repaint();
 				break;
-			case 6:
+			case Canvas.DOWN:
 				this.previousRow = this.selectedRow;
 				++this.selectedRow;
 				if (this.selectedRow > 2) {
@@ -267,7 +268,7 @@ public final class MainMenuCanvas extends Canvas {
 				
 				this.repaint();
 				break;
-			case 8:
+			case Canvas.FIRE:
 				if (Math.abs(this.itemOffset + (this.selectedRow * 3 + this.selectedColumn)) == 0) {
 					this.switchingScreen = true;
 					this.midlet.gameScreen.musicStarted = true;
@@ -392,7 +393,7 @@ public final class MainMenuCanvas extends Canvas {
 	
 	protected final void showNotify() {
 		if (this.resumeMusicOnly) {
-			if (this.midlet.muzikdurumu && this.midlet.musicPlayer.getState() == 300) {
+			if (this.midlet.muzikdurumu && this.midlet.musicPlayer.getState() == Player.PREFETCHED) {
 				try {
 					this.midlet.musicPlayer.setLoopCount(-1);
 					this.midlet.musicPlayer.start();

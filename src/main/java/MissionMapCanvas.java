@@ -253,7 +253,7 @@ public final class MissionMapCanvas extends Canvas {
          this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, this.getWidth(), this.bottomBarImage.getHeight());
       } catch (IOException e) {
          Alert alert;
-         (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(-2);
+         (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(Alert.FOREVER);
          Display.getDisplay(this.game).setCurrent(alert);
       }
 
@@ -337,7 +337,7 @@ public final class MissionMapCanvas extends Canvas {
             graphics.drawRegion(this.markerImage, this.iconState * (this.markerImage.getWidth() / 3), 0, this.markerImage.getWidth() / 3, this.markerImage.getHeight(), 0, this.mapX + markerOffsets[i][0], this.mapY + markerOffsets[i][1], 3);
          }
 
-         graphics.setFont(Font.getFont(64, 1, 8));
+         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
          graphics.setColor(192, 192, 192);
          this.titleX = (this.screenWidth - this.title.length() * this.charWidth) / 2;
 
@@ -370,9 +370,9 @@ public final class MissionMapCanvas extends Canvas {
    protected final void keyPressed(int keyCode) {
       if(!this.inputLocked) {
          int gameAction = this.getGameAction(keyCode);
-         if(keyCode == this.game.solSoftTusu || keyCode == 42 || gameAction == 8) {
+         if(keyCode == this.game.solSoftTusu || keyCode == Canvas.KEY_STAR || gameAction == Canvas.FIRE) {
             this.startMission();
-         } else if(keyCode == this.game.sagSoftTusu || keyCode == 35) {
+         } else if(keyCode == this.game.sagSoftTusu || keyCode == Canvas.KEY_POUND) {
             // Page through the briefing, then start once the last page is shown.
             if(this.scrollOffset < this.totalLines - this.visibleLines) {
                this.scrollOffset += this.visibleLines;

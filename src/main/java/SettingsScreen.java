@@ -97,7 +97,7 @@ public final class SettingsScreen extends Canvas {
     this.screenHeight = getHeight();
     int boxWidth = this.screenWidth - 30;
     int boxHeight = this.screenHeight - 50;
-    g.setFont(Font.getFont(64, 1, 8));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
     if (this.imagesNeedLoad) {
       try {
@@ -109,7 +109,7 @@ public final class SettingsScreen extends Canvas {
       } catch (IOException e) {
         Alert alert;
         (alert = new Alert("Error:", "Can't open image file.(1)", null, null))
-            .setTimeout(-2);
+            .setTimeout(Alert.FOREVER);
         Display.getDisplay(this.game).setCurrent(alert);
       }
 
@@ -167,7 +167,7 @@ public final class SettingsScreen extends Canvas {
   }
 
   protected final void keyPressed(int keyCode) {
-    if ((keyCode == this.game.solSoftTusu) || (keyCode == 42)) {
+    if ((keyCode == this.game.solSoftTusu) || (keyCode == Canvas.KEY_STAR)) {
       this.leaving = true;
       this.game.mainMenu.resumeMusicOnly = true;
       if (this.values[0] == 0) {
@@ -208,35 +208,35 @@ public final class SettingsScreen extends Canvas {
     }
 
     switch (getGameAction(keyCode)) {
-    case 6:
+    case Canvas.DOWN:
       this.selected += 1;
       if (this.selected > this.itemCount - 1) {
         this.selected = (0);
       }
       repaint();
       break;
-    case 1:
+    case Canvas.UP:
       this.selected -= 1;
       if (this.selected < 0) {
         this.selected = (this.itemCount - 1);
       }
       repaint();
       break;
-    case 5:
+    case Canvas.RIGHT:
       this.values[this.selected] += 1;
       if (this.values[this.selected] > this.maxValues[this.selected] - 1) {
         this.values[this.selected] = (0);
       }
       repaint();
       break;
-    case 2:
+    case Canvas.LEFT:
       this.values[this.selected] -= 1;
       if (this.values[this.selected] < 0) {
         this.values[this.selected] = (this.maxValues[this.selected] - 1);
       }
       repaint();
       break;
-    case 8:
+    case Canvas.FIRE:
       this.leaving = true;
       this.game.mainMenu.resumeMusicOnly = true;
 

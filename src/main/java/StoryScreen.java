@@ -79,7 +79,7 @@ public final class StoryScreen extends Canvas {
       this.bottomBarImage = MainMenuCanvas.scaleImage(this.bottomBarImage, getWidth(), this.bottomBarImage.getHeight());
     } catch (IOException e) {
       alert = new Alert("Error:", "Can't open image file.(1)", null, null);
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
       Display.getDisplay(this.game).setCurrent(alert);
     }
 
@@ -174,7 +174,7 @@ public final class StoryScreen extends Canvas {
     g.drawImage(this.bottomBarImage, 0, this.screenHeight, 36);
     g.drawImage(this.weaponImage, this.screenWidth, this.screenHeight - this.bottomBarImage.getHeight(), 40);
 
-    g.setFont(Font.getFont(64, 1, 8));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     g.setColor(192, 192, 192);
     this.titleX = ((this.screenWidth - this.title.length() * this.glyphWidth) / 2);
     for (int i = 0; i < this.title.length(); i++) {
@@ -206,12 +206,12 @@ public final class StoryScreen extends Canvas {
   protected final void keyPressed(int keyCode) {
     int action = getGameAction(keyCode);
 
-    if ((keyCode == this.game.solSoftTusu) || (keyCode == 42) || (action == 8)) {
+    if ((keyCode == this.game.solSoftTusu) || (keyCode == Canvas.KEY_STAR) || (action == Canvas.FIRE)) {
       openBriefing();
       return;
     }
 
-    if ((keyCode == this.game.sagSoftTusu) || (keyCode == 35)) {
+    if ((keyCode == this.game.sagSoftTusu) || (keyCode == Canvas.KEY_POUND)) {
       this.leaving = true;
       this.timer.cancel();
       this.game.mainMenu.resumeMusicOnly = true;
