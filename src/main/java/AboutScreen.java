@@ -99,7 +99,7 @@ public final class AboutScreen extends Canvas {
 
    protected final void showNotify() {
       this.needsLoad = true;
-      if (((CaptainFatal3D)(this.game)).muzikdurumu) {
+      if (this.game.muzikdurumu) {
          try {
             game.musicPlayer.setLoopCount(-1);
             game.musicPlayer.start();
@@ -110,7 +110,7 @@ public final class AboutScreen extends Canvas {
    }
 
    protected final void hideNotify() {
-      if (((CaptainFatal3D)(this.game)).muzikdurumu && this.exiting == false) {
+      if (this.game.muzikdurumu && this.exiting == false) {
          try {
             game.musicPlayer.stop();
          } catch (Exception ex) {}

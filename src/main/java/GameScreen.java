@@ -365,8 +365,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             this.firstLoad = false;
-            getWidth();
-            getHeight();
             crosshairX = centerX;
             crosshairY = centerY;
         }

@@ -137,7 +137,7 @@ public final class HelpScreen extends Canvas {
    }
 
    protected final void showNotify() {
-      if (((CaptainFatal3D)(this.game)).muzikdurumu) {
+      if (this.game.muzikdurumu) {
          try {
             game.musicPlayer.setLoopCount(-1);
             game.musicPlayer.start();
@@ -148,7 +148,7 @@ public final class HelpScreen extends Canvas {
    }
 
    protected final void hideNotify() {
-      if (((CaptainFatal3D)(this.game)).muzikdurumu && this.exiting == false) {
+      if (this.game.muzikdurumu && this.exiting == false) {
          try {
             game.musicPlayer.stop();
          } catch (Exception ex) {}

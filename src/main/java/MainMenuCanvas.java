@@ -99,10 +99,9 @@ public final class MainMenuCanvas extends Canvas {
 		this.bottomBarImage = scaleImage(this.bottomBarImage, this.screenWidth, this.bottomBarImage.getHeight());
 		}catch (IOException e) {
 			Alert alert = new Alert("Error:","Can't open image file.(1)",
-			(Image)null,null);
+			null,null);
 			alert.setTimeout(Alert.FOREVER);
-			Display display = Display.getDisplay(this.midlet);
-			display.setCurrent(alert);
+			Display.getDisplay(this.midlet).setCurrent(alert);
 		}
 		
 		this.loadImages = false;
@@ -387,8 +386,7 @@ public final class MainMenuCanvas extends Canvas {
 			}
 		}
 		
-		Image scaled = Image.createRGBImage(targetPixels, targetWidth, targetHeight, true);
-		return scaled;
+		return Image.createRGBImage(targetPixels, targetWidth, targetHeight, true);
 	}
 	
 	protected final void showNotify() {

@@ -305,7 +305,6 @@ public final class MissionMapCanvas extends Canvas {
       } else {
          this.mapX = (this.getWidth() - this.mapImage.getWidth()) / 2;
          this.mapY = this.titleY + 15;
-         this.getWidth();
          this.bottomY = this.getHeight() - 50;
          this.visibleLines = (this.bottomY - this.reservedHeight - this.gapHeight) / 15;
          if(this.totalLines < this.visibleLines) {

@@ -160,7 +160,6 @@ public final class StoryScreen extends Canvas {
   public final void paint(Graphics g) {
     this.screenWidth = getWidth();
     this.screenHeight = getHeight();
-    getWidth();
     this.bottomY = (getHeight() - 50);
     this.visibleLines = ((this.bottomY - this.lineHeight - this.lineSpacing) / 15);
     if (this.lineCount < this.visibleLines) {
