@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: the bonus after a level, and its sums. */
+/** The bonus after a level, and its sums. */
 public class BonusTest {
     @Test
     public void theCountIsSkippedByAKeyAndTheNextKeyOpensTheNextBriefing() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: the first mission's briefing, 12 lines shown 4 at a time. */
+/** The first mission's briefing, 12 lines shown 4 at a time. */
 public class BriefingTest {
     @Test
     public void aLoadingBarThenHashPagesTheTextAndStartsAfterTheLastPage() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15: "Exit" saves a started game in the record store, and the next start offers "Continue". */
+/** "Exit" saves a started game in the record store, and the next start offers "Continue". */
 public class ExitTest {
     /** "Exit" is the last item of the second row, whether "Continue" shows or not. */
     private static void exitFromTheMenu() {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: the five best from the record store "Rekorlar". */
+/** The five best from the record store "Rekorlar". */
 public class HallOfFameTest {
     private static HallOfFameScreen openFromTheMenu() {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.FIRE);

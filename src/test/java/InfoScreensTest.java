@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: Help and About. */
+/** Help and About. */
 public class InfoScreensTest {
     @Test
     public void helpScrollsWithinItsTextAndFireReturns() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: the 3x3 grid, "Continue" hidden on a fresh start (rows: New Game, Settings / Help, About, Exit / Scores, Hall of Fame). */
+/** The 3x3 grid, "Continue" hidden on a fresh start (rows: New Game, Settings / Help, About, Exit / Scores, Hall of Fame). */
 public class MenuTest {
     private static String label(MainMenuCanvas menu) {
         int item = menu.itemOffset + 3 * (Integer) Phone.get(menu, "selectedRow") + (Integer) Phone.get(menu, "selectedColumn");

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: the story before the first mission. */
+/** The story before the first mission. */
 public class NewGameTest {
     private static StoryScreen story() {
         Phone.startToMenu();

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: leaving a level with the soft keys. */
+/** Leaving a level with the soft keys. */
 public class PauseTest {
     @Test
     public void starOpensTheMenuWithContinueWhichResumesTheSameLevel() {

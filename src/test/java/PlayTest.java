@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5, level 1: S start (14,1) facing north, G guard (8,3), H health (1,10) and (13,5), A ammo (4,14),
+/** Level 1: S start (14,1) facing north, G guard (8,3), H health (1,10) and (13,5), A ammo (4,14),
  *  B bag (9,9), b bag (14,7), D disc (5,1), C computer (1,14), c chase floor (3,1). */
 public class PlayTest {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: the Scores screen, after a game and from the menu. */
+/** The Scores screen, after a game and from the menu. */
 public class ScoresTest {
     /** Level 1 with one bag of 200 taken, then ended with '#': 200 + 300 for 1 of 3 bags. */
     private static ScoresScreen endAGameOf500Points(GameScreen play) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 12: Menu Music, Sound Effects, Vibration and Hardness. */
+/** Menu Music, Sound Effects, Vibration and Hardness. */
 public class SettingsTest {
     @Test
     public void arrowsChooseTheValuesAndFireKeepsThem() {
