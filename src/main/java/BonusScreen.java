@@ -18,7 +18,7 @@ public final class BonusScreen extends Canvas {
     private int maxCount;
     private int frame;
 
-    private Image background, altCubuk, nisangahResmi, fontResim;
+    private Image background, altCubuk, silahResmi, fontResim;
 
     private static int score;
     public static int totalScore;
@@ -133,7 +133,7 @@ public final class BonusScreen extends Canvas {
             try {
                 background = Image.createImage(game.arkaplanresmi);
                 altCubuk = Image.createImage(game.altcubuk2resmi);
-                nisangahResmi = Image.createImage(game.silahnamlusuresmi);
+                silahResmi = Image.createImage(game.silahnamlusuresmi);
                 fontResim = Image.createImage(game.font1resmi);
                 altCubuk = MainMenuCanvas.scaleImage(altCubuk, width, altCubuk.getHeight());
                 
@@ -156,7 +156,7 @@ public final class BonusScreen extends Canvas {
         g.drawImage(altCubuk, 0, height, Graphics.BOTTOM | Graphics.LEFT);
         
 
-        g.drawImage(nisangahResmi, width, height - altCubuk.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(silahResmi, width, height - altCubuk.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         
         int boxWidth = width - 30;
         int boxHeight = height - 60;
@@ -237,7 +237,7 @@ public final class BonusScreen extends Canvas {
 
         background = null;
         altCubuk = null;
-        nisangahResmi = null;
+        silahResmi = null;
         fontResim = null;
         gecisDurumu = true;
 
